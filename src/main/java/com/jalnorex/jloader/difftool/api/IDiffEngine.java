@@ -1,0 +1,24 @@
+package com.jalnorex.jloader.difftool.api;
+
+import com.jalnorex.jloader.common.JLoaderException;
+
+import java.util.List;
+
+public interface IDiffEngine {
+
+	/**
+	 * Caps on the number of differences reported overall and for each table.
+	 */
+	void setDiffLimits(int diffLimit, int tableDiffLimit);
+
+	void start(String configFile1, String configFile2) throws JLoaderException;
+
+	void setOnlyTableName(String tableName);
+
+	void setOnlyColumnName(String columnName);
+
+	void setExclusions(List exclusions);
+
+	void setOnlyPartName(String partName);
+
+}
