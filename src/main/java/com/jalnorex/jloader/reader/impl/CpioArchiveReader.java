@@ -26,6 +26,10 @@ public class CpioArchiveReader extends FileArchiveReader
 
 	String _compression = "";
 	
+	public CpioArchiveReader()
+	{
+	}
+
 	/**
 	 * The readerType argument is not stored, and _compression keeps its empty default.
 	 */
