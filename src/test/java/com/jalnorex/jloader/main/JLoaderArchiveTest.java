@@ -16,18 +16,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.cpio.CpioArchiveEntry;
 import org.apache.commons.compress.archivers.cpio.CpioArchiveOutputStream;
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,29 +37,17 @@ public class JLoaderArchiveTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Log lines of the loader, kept for the assertions. */
-    private List log = new ArrayList();
-
-    private AppenderSkeleton appender = new AppenderSkeleton() {
-        protected void append(LoggingEvent event) {
-            log.add(event.getLevel() + " " + event.getRenderedMessage());
-        }
-        public void close() {
-        }
-        public boolean requiresLayout() {
-            return false;
-        }
-    };
+    private LogCapture log;
 
     @Before
     public void setUp() {
         NilStreamProcessor.fileList.clear();
-        Logger.getLogger("com.jalnorex.jloader").addAppender(appender);
+        log = new LogCapture();
     }
 
     @After
     public void tearDown() {
-        Logger.getLogger("com.jalnorex.jloader").removeAppender(appender);
+        log.close();
     }
 
     private int run(String config, String file) {
@@ -115,47 +98,38 @@ public class JLoaderArchiveTest {
         return f.getPath();
     }
 
-    private boolean logged(String text) {
-        for (int i = 0; i < log.size(); i++) {
-            if (((String) log.get(i)).indexOf(text) >= 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void plainFileGoesThroughTheDefaultReader() throws Exception {
         String f = file("a.txt", lines(3));
         assertEquals(0, run(f));
         assertEquals(Arrays.asList(new String[] {f}), NilStreamProcessor.fileList);
-        assertTrue(logged("line count: 3"));
+        assertTrue(log.contains("line count: 3"));
         // the pattern's groups reach the processor as its attributes
-        assertTrue(logged("Passed attribute mapping base_name=a"));
-        assertTrue(logged("Passed attribute mapping folder=" + tmp.getRoot().getPath() + "/"));
+        assertTrue(log.contains("Passed attribute mapping base_name=a"));
+        assertTrue(log.contains("Passed attribute mapping folder=" + tmp.getRoot().getPath() + "/"));
     }
 
     @Test
     public void gzipEntryLosesItsSuffix() throws Exception {
         assertEquals(0, run(file("b.txt.gz", gzip(lines(4)))));
         assertEquals(new File(tmp.getRoot(), "b.txt").getPath(), NilStreamProcessor.fileList.get(0));
-        assertTrue(logged("line count: 4"));
+        assertTrue(log.contains("line count: 4"));
     }
 
     @Test
     public void tgzBecomesATarByTheAppendSuffix() throws Exception {
         assertEquals(0, run(file("c.tgz", gzip(tar(new Object[] {"d/one.txt", lines(2), "two.txt", lines(5)})))));
         assertEquals(Arrays.asList(new String[] {"d/one.txt", "two.txt"}), NilStreamProcessor.fileList);
-        assertTrue(logged("line count: 2"));
-        assertTrue(logged("line count: 5"));
+        assertTrue(log.contains("line count: 2"));
+        assertTrue(log.contains("line count: 5"));
     }
 
     @Test
     public void gzipInsideTarAndUnmatchedEntryIgnored() throws Exception {
         assertEquals(0, run(file("e.tar", tar(new Object[] {"inner.txt.gz", gzip(lines(6)), "skip.dat", lines(1)}))));
         assertEquals(Arrays.asList(new String[] {"inner.txt"}), NilStreamProcessor.fileList);
-        assertTrue(logged("line count: 6"));
-        assertTrue(logged("WARN Entry didn't match a ArchiveReader or StreamProcessor - file skip.dat ignored"));
+        assertTrue(log.contains("line count: 6"));
+        assertTrue(log.contains("WARN Entry didn't match a ArchiveReader or StreamProcessor - file skip.dat ignored"));
     }
 
     @Test
@@ -168,7 +142,7 @@ public class JLoaderArchiveTest {
         zos.close();
         assertEquals(0, run(file("f.zip", bos.toByteArray())));
         assertEquals(Arrays.asList(new String[] {"dir/z.txt"}), NilStreamProcessor.fileList);
-        assertTrue(logged("line count: 7"));
+        assertTrue(log.contains("line count: 7"));
     }
 
     @Test
@@ -183,7 +157,7 @@ public class JLoaderArchiveTest {
         cos.close();
         assertEquals(0, run(file("g.cpio", bos.toByteArray())));
         assertEquals(Arrays.asList(new String[] {"g.txt"}), NilStreamProcessor.fileList);
-        assertTrue(logged("line count: 8"));
+        assertTrue(log.contains("line count: 8"));
     }
 
     @Test
@@ -196,19 +170,19 @@ public class JLoaderArchiveTest {
             System.setIn(in);
         }
         assertEquals(Arrays.asList(new String[] {"-"}), NilStreamProcessor.fileList);
-        assertTrue(logged("line count: 9"));
+        assertTrue(log.contains("line count: 9"));
     }
 
     @Test
     public void archiveWithNoEntriesFails() throws Exception {
         assertEquals(-1, run(file("empty.tar", tar(new Object[0]))));
-        assertTrue(logged("contained no entries"));
+        assertTrue(log.contains("contained no entries"));
     }
 
     @Test
     public void missingFileFails() throws Exception {
         assertEquals(-1, run(new File(tmp.getRoot(), "missing.txt").getPath()));
-        assertTrue(logged("Unable to open file"));
+        assertTrue(log.contains("Unable to open file"));
     }
 
     @Test

@@ -215,9 +215,6 @@ public class PDOStreamProcessor extends BaseStreamProcessor
                     processSW.start();
                     processLine(config, iterator);
                     processSW.stop();
-                    // Only record types that produced a row are remembered, so post load
-                    // procedures run only for tables that were touched.
-                    recordTypeCache.put(recordType, config);
                 }
             }
         }
@@ -248,6 +245,9 @@ public class PDOStreamProcessor extends BaseStreamProcessor
         ColumnMetaData columnMetaData = null;
 
         String recordType = config.getRecordType();
+        // Only record types that produced a row are remembered, so post load
+        // procedures run only for tables that were touched.
+        recordTypeCache.put(recordType, config);
         PDORecordKey key = new PDORecordKey(recordType);
         
         boolean configuredUsingKey = config.isKeyColumnListConfigured();

@@ -66,6 +66,9 @@ public class PDOColumnMapDAO
 					
 					if ( config != null )
 					{
+						// a record configuration read from a configuration file has no list yet
+						if ( config.getCounterNameList() == null )
+							config.setCounterNameList( new ArrayList() );
 						// Builds a map from counter name to a map of record type to configuration,
 						// so one counter can feed several record types.
 						Map recordTypeMap =

@@ -1,0 +1,119 @@
+package com.jalnorex.jloader.processor.impl.pdo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.jalnorex.jloader.main.JLoader;
+import com.jalnorex.jloader.main.LogCapture;
+import com.jalnorex.jloader.processor.impl.util.sql.SqlConnectionUtil;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The PDO example of the README (conf/pdo), loaded from JLoader into MariaDB.
+ */
+public class PDOLoadTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private LogCapture log;
+
+    private Connection db;
+
+    @Before
+    public void setUp() throws Exception {
+        log = new LogCapture();
+        db = SqlConnectionUtil.getConnection();
+        String[] tables = {"pdo_cell", "pdo_site", "pdo_load_log", "JLOADER_NE_LIST_TMP"};
+        for (int i = 0; i < tables.length; i++) {
+            db.createStatement().executeUpdate("DELETE FROM " + tables[i]);
+        }
+        db.commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        log.close();
+        db.close();
+    }
+
+    private static int run(String file) {
+        return JLoader.run(new String[] {"-config", "conf/pdo/jloader.xml", "-log", "conf/log4j.xml", file});
+    }
+
+    /** rows of a query, columns joined by "|" */
+    private List rows(String sql) throws Exception {
+        List rows = new ArrayList();
+        ResultSet rs = db.createStatement().executeQuery(sql);
+        while (rs.next()) {
+            StringBuffer row = new StringBuffer();
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                row.append(i > 1 ? "|" : "").append(rs.getString(i));
+            }
+            rows.add(row.toString());
+        }
+        db.commit();
+        return rows;
+    }
+
+    @Test
+    public void configurationFileLoad() throws Exception {
+        assertEquals(0, run("conf/pdo/SITE1_20261212.pdo"));
+        assertEquals("[C1|2026-12-12 10:00:00.0|5|0.25, C2|2026-12-12 10:00:00.0|null|1.50, C3|2026-12-12 10:15:00.0|7|null]",
+                rows("SELECT * FROM pdo_cell ORDER BY CELL_ID").toString());
+        assertEquals("[S1|2026-12-12 10:00:00.0|3]", rows("SELECT * FROM pdo_site").toString());
+        // per-table procedures, then the per-file one reading the pattern's attribute
+        assertEquals("[SITE1_20261212.pdo|pdo_cell|3|null, SITE1_20261212.pdo|pdo_site|1|null, SITE1_20261212.pdo|null|null|SITE1]",
+                rows("SELECT * FROM pdo_load_log ORDER BY site, table_name").toString());
+        assertEquals("[NE1|101, NE2|102]", rows("SELECT * FROM JLOADER_NE_LIST_TMP ORDER BY NE_NAME").toString());
+        assertTrue(log.contains("records matched/unmatched, batched inserts, post load procedures successful/failed: 6, 4 / 1"));
+    }
+
+    @Test
+    public void databaseConfigurationWithDuplicateKey() throws Exception {
+        assertEquals(-1, run("conf/pdo/SITE2_20261212.pdb"));
+        assertEquals("[C1|2026-12-12 10:00:00.0|5|0.25]", rows("SELECT * FROM pdo_cell").toString());
+        assertEquals("[S2|2026-12-12 11:00:00.0|4]", rows("SELECT * FROM pdo_site").toString());
+        assertTrue(log.contains("WARN Found duplicate key CELL-#-C1-#-2026-12-12 10:00"));
+        assertTrue(log.contains("Found no match for record type XXX"));
+    }
+
+    @Test
+    public void multiHeaderLoad() throws Exception {
+        assertEquals(0, run("conf/pdo/SITE3_20261212.csv"));
+        assertEquals("[C7|2026-12-12 12:00:00.0|9|0.75, C8|2026-12-12 12:00:00.0|1|null]",
+                rows("SELECT * FROM pdo_cell ORDER BY CELL_ID").toString());
+        assertEquals("[S3|2026-12-12 12:00:00.0|2]", rows("SELECT * FROM pdo_site").toString());
+        assertTrue(log.contains("WARN Configuration problem. No match found for header: '#FOO,BAR'"));
+        assertEquals("[pdo_cell|2, pdo_site|1]", rows("SELECT table_name, row_count FROM pdo_load_log ORDER BY table_name").toString());
+    }
+
+    @Test
+    public void badDateFailsTheLoadAndCommitsNothing() throws Exception {
+        File f = new File(tmp.getRoot(), "SITE4_20261212.pdo");
+        FileWriter w = new FileWriter(f);
+        w.write("CELL|C1|2026-12-12 10:00|5|1\nCELL|C2|12/12/2026|5|1\n");
+        w.close();
+        assertEquals(-1, run(f.getPath()));
+        assertTrue(log.contains("ParseException when attempting to parse date from text 12/12/2026"));
+        // the failed load's connection stays open until the loader's process ends
+        ResultSet rs = db.createStatement().executeQuery(
+                "SELECT id FROM information_schema.processlist WHERE db = 'jloader' AND id <> CONNECTION_ID()");
+        while (rs.next()) {
+            db.createStatement().execute("KILL " + rs.getLong(1));
+        }
+        assertEquals(0, rows("SELECT * FROM pdo_cell").size());
+    }
+}
