@@ -233,10 +233,10 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
                 long days = dval/86400000;
                 long remainingMSecs = dval % 86400000;
                 
-                // Whole days add days*1000 ms, not days*86400000. The shift switch is added as
-                // seconds. _epoch and _outputDateBase must be set unless a fixed date is used.
+                // The shift switch is added as seconds. _epoch and _outputDateBase must be set
+                // unless a fixed date is used.
                 translated = 
-                    dfmt.format(new Date(_outputDateBase.getTime() + days*1000 + _outputDateShift * 1000 + remainingMSecs));
+                    dfmt.format(new Date(_outputDateBase.getTime() + days*86400000 + _outputDateShift * 1000L + remainingMSecs));
                 
                 _dateShiftCache.put(original, translated);
             } catch (ParseException e) {

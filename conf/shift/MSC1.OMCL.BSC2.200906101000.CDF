@@ -1,0 +1,5 @@
+Network {
+ExternalID = 12,
+Name = east,
+OmcNumber = 400, end
+}
