@@ -8,16 +8,56 @@ CREATE DATABASE JLOADER_PDO;
 CREATE DATABASE JLOADER_UTIL;
 USE jloader;
 
--- PDO record types: the table each record type loads and how
+-- PDO record types and 3GPP counter groups (by version): the table each loads and how
 CREATE TABLE jloader_pdo_record_type (
-  record_type     VARCHAR(64) NOT NULL,
-  version_name    VARCHAR(64),
-  table_name      VARCHAR(64) NOT NULL,
-  post_load_proc  VARCHAR(128),
-  max_batch_count INT DEFAULT 100,
-  date_format     VARCHAR(64),
-  key_columns     VARCHAR(512),
-  post_load_trace CHAR(1) DEFAULT 'N'
+  record_type      VARCHAR(64) NOT NULL,
+  version_name     VARCHAR(64),
+  table_name       VARCHAR(64),
+  post_load_proc   VARCHAR(128),
+  max_batch_count  INT DEFAULT 100,
+  date_format      VARCHAR(64),
+  key_columns      VARCHAR(512),
+  post_load_trace  CHAR(1) DEFAULT 'N',
+  dn_print_class   VARCHAR(256),
+  dn_rewrite_func  VARCHAR(128),
+  jloader_table_id INT NOT NULL AUTO_INCREMENT UNIQUE
+);
+
+-- the tables of each counter group of a version (CounterGroupMappingDAO)
+CREATE VIEW jloader_pdo_config_v AS
+  SELECT version_name, table_name AS real_table, record_type, table_name, post_load_proc,
+         max_batch_count, date_format, key_columns, post_load_trace, dn_print_class,
+         dn_rewrite_func, jloader_table_id
+    FROM jloader_pdo_record_type;
+
+-- the columns of each counter group's tables: counter_name is a counter of the group, or
+-- :fdn, :tstamp, :<attribute>, or $<SQL value>
+CREATE TABLE jloader_colmap_tv (
+  version_name VARCHAR(64) NOT NULL,
+  record_type  VARCHAR(64) NOT NULL,
+  table_name   VARCHAR(64),
+  column_name  VARCHAR(64),
+  counter_name VARCHAR(128) NOT NULL,
+  data_type    VARCHAR(16),
+  data_scale   INT DEFAULT 0,
+  array_index  INT,
+  accumulator  CHAR(1) DEFAULT 'N',
+  reset_test   CHAR(1) DEFAULT 'N',
+  bit_size     INT DEFAULT 0
+);
+
+-- one row per loaded file (file-decode-class FileDecodeDAO, procedure JLOADER_UTIL.ADD_FILE_LOAD_EVENT)
+CREATE TABLE jloader_file_load_event (
+  load_tstamp  DATETIME,
+  file_status  VARCHAR(16),
+  file_name    VARCHAR(512),
+  file_dir     VARCHAR(512),
+  file_type    VARCHAR(64),
+  source_host  VARCHAR(128),
+  source_dir   VARCHAR(512),
+  source_user  VARCHAR(64),
+  file_tstamp  DATETIME,
+  record_count INT
 );
 
 -- one row per table column of each record type, in column order (MultiHeaderStreamProcessor)
@@ -78,6 +118,15 @@ END//
 CREATE PROCEDURE JLOADER_UTIL.PURGE_ATTRIBUTE_VALUES()
 BEGIN
   DELETE FROM jloader.jloader_attribute_value;
+END//
+
+CREATE PROCEDURE JLOADER_UTIL.ADD_FILE_LOAD_EVENT(IN p_load_tstamp DATETIME, IN p_status VARCHAR(16),
+    IN p_file_name VARCHAR(512), IN p_file_dir VARCHAR(512), IN p_file_type VARCHAR(64),
+    IN p_source_host VARCHAR(128), IN p_source_dir VARCHAR(512), IN p_source_user VARCHAR(64),
+    IN p_file_tstamp DATETIME, IN p_record_count INT)
+BEGIN
+  INSERT INTO jloader.jloader_file_load_event VALUES (p_load_tstamp, p_status, p_file_name,
+      p_file_dir, p_file_type, p_source_host, p_source_dir, p_source_user, p_file_tstamp, p_record_count);
 END//
 
 DELIMITER ;

@@ -6,3 +6,4 @@ mariadb -e 'DROP DATABASE IF EXISTS jloader; DROP DATABASE IF EXISTS JLOADER_PDO
 mariadb < src/main/sql/jloader.sql
 mariadb jloader < stubs/sql/oracle_dictionary.sql
 mariadb jloader < conf/pdo/example.sql
+mariadb jloader < conf/xml/example.sql

@@ -33,6 +33,9 @@ public class DbConnectionUtil {
         return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(),
                 new Class[] {Connection.class}, new InvocationHandler() {
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if (method.getName().equals("equals")) {
+                            return Boolean.valueOf(proxy == args[0]);
+                        }
                         Object result = call(connection, method, args);
                         return method.getName().equals("prepareCall") ? cursorCall((CallableStatement) result) : result;
                     }

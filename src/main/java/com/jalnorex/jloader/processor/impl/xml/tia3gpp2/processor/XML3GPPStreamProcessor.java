@@ -206,8 +206,8 @@ public class XML3GPPStreamProcessor extends DataHandlerStreamProcessor
          // The load event is registered even if ending the archive throws, using the error count
          // gathered so far.
          registerFileLoadEvent(_archiveName, _archiveName + ".log",
-                               getFileDN(), getFileType(), getFileTstamp(),
-                               getTotalErrorCount());
+                               getFileDN(), getTotalErrorCount() == 0 ? "FILE_LOAD_S" : "FILE_LOAD_F",
+                               getFileTstamp(), getTotalErrorCount());
       }
 
       logStopwatches();

@@ -2,6 +2,9 @@ package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.sql;
 
 import com.jalnorex.common.util.WmSqlUtil;
 import com.jalnorex.jloader.common.JLoaderException;
+import com.jalnorex.jloader.processor.core.api.IFileDecode;
+import com.jalnorex.jloader.processor.core.model.ProcessorConfiguration;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedName;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -14,7 +17,7 @@ import java.util.Date;
 /**
  File Decode procedure execution engine
  */
-public class FileDecodeDAO
+public class FileDecodeDAO implements IFileDecode
 {
 
   private String _procedureName;
@@ -28,6 +31,27 @@ public class FileDecodeDAO
 
     // create the SQL using the procedure name, 10 arguments
     _sql = "{ call " + _procedureName + "(?,?,?,?,?,?,?,?,?,?) }";
+  }
+
+  public FileDecodeDAO()
+  {
+  }
+
+  /**
+   * The procedure is named by the processor property file-decode-procedure.
+   */
+  public void configure(ProcessorConfiguration config)
+  {
+    _procedureName = config.getProperty("file-decode-procedure");
+    _sql = "{ call " + _procedureName + "(?,?,?,?,?,?,?,?,?,?) }";
+  }
+
+  public void registerFileLoadEvent(Connection conn, String directoryName, String fileName,
+    IDistinguishedName fileDN, String status, Date fileTstamp, int recordCount) throws JLoaderException
+  {
+    _connection = conn;
+    call("FILE_LOAD_S".equals(status), fileName, directoryName, null,
+      fileDN == null ? null : fileDN.getFDN(), null, null, fileTstamp, recordCount);
   }
 
   public void call(boolean loaded,
