@@ -1,6 +1,7 @@
 -- Stand-in for Oracle's data dictionary, which MariaDB does not have: views over
 -- information_schema for the database the session is using, with upper-case table names and
--- Oracle's type names. Load into each schema the code reads:  mariadb jloader < stubs/sql/oracle_dictionary.sql
+-- Oracle's type and constraint names. Load into each schema the code reads:
+--   mariadb jloader < stubs/sql/oracle_dictionary.sql
 
 CREATE VIEW user_tab_columns AS
   SELECT UPPER(table_name) AS table_name,
@@ -16,3 +17,24 @@ CREATE VIEW user_tab_columns AS
          ordinal_position AS column_id
     FROM information_schema.columns
    WHERE table_schema = DATABASE();
+
+CREATE VIEW user_tab_partitions AS
+  SELECT UPPER(table_name) AS table_name, partition_name
+    FROM information_schema.partitions
+   WHERE table_schema = DATABASE() AND partition_name IS NOT NULL;
+
+CREATE VIEW user_constraints AS
+  SELECT constraint_name, UPPER(table_name) AS table_name,
+         CASE constraint_type
+           WHEN 'PRIMARY KEY' THEN 'P'
+           WHEN 'UNIQUE' THEN 'U'
+           WHEN 'FOREIGN KEY' THEN 'R'
+           ELSE 'C'
+         END AS constraint_type
+    FROM information_schema.table_constraints
+   WHERE constraint_schema = DATABASE();
+
+CREATE VIEW user_cons_columns AS
+  SELECT constraint_name, UPPER(table_name) AS table_name, column_name, ordinal_position AS position
+    FROM information_schema.key_column_usage
+   WHERE constraint_schema = DATABASE();

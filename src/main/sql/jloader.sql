@@ -81,6 +81,13 @@ CREATE TABLE JLOADER_NE_LIST_TMP (
   NE_ID   VARCHAR(64)
 );
 
+-- the traffic tables that Difftool compares: time series tables of summary 0
+CREATE TABLE wmd_dict_table (
+  table_name     VARCHAR(64) NOT NULL,
+  is_time_series CHAR(1) DEFAULT 'Y',
+  summary_id     INT DEFAULT 0
+);
+
 DELIMITER //
 
 CREATE PROCEDURE JLOADER_PDO.GET_PDO_RECORD(IN p_record_type VARCHAR(64), OUT p_cursor INT)

@@ -18,13 +18,10 @@ public class CSVDiffOutput
         super(baseFilename, ".csv");
     }
 
-    /**
-     * Unlike the parent override, this does not open a file, so _out stays whatever was opened
-     * before and may be null.
-     */
     public void startPartition(String part)
+        throws JLoaderException
     {
-        _currentPartition = part;
+        super.startPartition(part);
         _currentPartDiff = false;
     }
 

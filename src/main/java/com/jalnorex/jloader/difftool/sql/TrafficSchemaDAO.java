@@ -321,9 +321,10 @@ public class TrafficSchemaDAO
 
     public TableData getPartitionData(Connection con, String tableName, String excludedColumnName, List columnFilterList, String keyColumn, String partitionName)
             throws JLoaderException {
-        // Without a filter list this reads every column of the partition.
+        // Without a filter list this reads every column of the partition, or the given column
+        // beside the key columns.
         if (columnFilterList == null) {
-            return getPartitionData(con, tableName, keyColumn, partitionName);
+            return getPartitionData(con, tableName, excludedColumnName, keyColumn, partitionName);
         }
 
         TableData retval = null;
