@@ -51,6 +51,15 @@ public class GroupConfigGenerator extends BaseDataHandler
 		}
 	}
 	
+	/**
+	 * The group is cleared, so the next mi starts a group of its own.
+	 */
+	public void endCounterGroup() throws JLoaderException
+	{
+		super.endCounterGroup();
+		_currentCounterGroup = null;
+	}
+
 	public void configure(DataHandlerConfiguration config){}
 	public void complete() throws JLoaderException {}
 	

@@ -1,9 +1,13 @@
 package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.parser;
 
+import com.jalnorex.jloader.common.JLoaderException;
+import com.jalnorex.jloader.processor.core.model.ProcessorConfiguration;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDataHandler;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.BaseModelFactory;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.CounterGroupDictionary;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.DataHandlerTimers;
 import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.impl.SimpleDataHandlerEnv;
+import com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor.impl.BasicVersionNameDetector;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -23,16 +27,21 @@ import org.xml.sax.SAXException;
  */
 public class Transform {
 
-	public void process(String file) {
+	public void process(String file) throws JLoaderException {
 		BufferedReader freader = null;
 		BufferedWriter writer = null;
 		
 		try {
 			BaseModelFactory bmf = new BaseModelFactory();
 			IDataHandler dataHandler = new GroupConfigGenerator();
+			// the counter group mappings come from the database (system properties db.*)
+			ProcessorConfiguration config = new ProcessorConfiguration();
+			config.addProperty("version-detector-class", BasicVersionNameDetector.class.getName());
+			CounterGroupDictionary dictionary = new CounterGroupDictionary();
+			dictionary.configure(config, file);
 			SimpleDataHandlerEnv env = new SimpleDataHandlerEnv(dataHandler,
 					null,
-					null,
+					dictionary,
 					bmf, // modelFactory,
 					new Properties(), // Properties props,
 					new DataHandlerTimers(), // IDataHandlerTimers dataHandlerTimers,

@@ -118,8 +118,9 @@ public class XML3GPPLoadTest {
                 + "ROOT-RNC01-RNC01-1-C1|2026-12-12 10:15:00.0|900|11|1|2, "
                 + "ROOT-RNC01-RNC01-1-C2|2026-12-12 10:15:00.0|900|21|3|4, "
                 + "ROOT-RNC01-RNC02-1-C9|2026-12-12 10:15:00.0|900|31|5|6]", rows(CELLS).toString());
-        assertEquals("[ROOT-RNC01-RNC01-1-1|2026-12-12 10:00:00.0|55, ROOT-RNC01-RNC01-1-1|2026-12-12 10:15:00.0|56]",
-                rows("SELECT * FROM xml_rnc ORDER BY TSTAMP").toString());
+        assertEquals("[ROOT-RNC01-RNC01-1-1|2026-12-12 10:00:00.0|55, ROOT-RNC01-RNC02-1-1|2026-12-12 10:00:00.0|65, "
+                + "ROOT-RNC01-RNC01-1-1|2026-12-12 10:15:00.0|56, ROOT-RNC01-RNC02-1-1|2026-12-12 10:15:00.0|66]",
+                rows("SELECT * FROM xml_rnc ORDER BY TSTAMP, FDN").toString());
         // one load per entry: the per-table procedures and the per-file one run twice
         assertEquals("[" + tar + "|3, " + tar + "|6, V1_xml_cell_UtranCell|null, V1_xml_cell_UtranCell|null, "
                 + "V1_xml_rnc_RncFunction|null, V1_xml_rnc_RncFunction|null]",
