@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ice.tar.TarEntry;
-import com.ice.tar.TarOutputStream;
 import com.jalnorex.jloader.processor.impl.nil.NilStreamProcessor;
 import com.jalnorex.jloader.reader.framework.ArchiveReaderFactory;
 import com.jalnorex.jloader.reader.impl.FileArchiveReader;
@@ -74,22 +72,6 @@ public class JLoaderArchiveTest {
         return bos.toByteArray();
     }
 
-    /** names and contents alternate */
-    private static byte[] tar(Object[] entries) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        TarOutputStream tos = new TarOutputStream(bos);
-        for (int i = 0; i < entries.length; i += 2) {
-            byte[] data = (byte[]) entries[i + 1];
-            TarEntry entry = new TarEntry((String) entries[i]);
-            entry.setSize(data.length);
-            tos.putNextEntry(entry);
-            tos.write(data);
-            tos.closeEntry();
-        }
-        tos.close();
-        return bos.toByteArray();
-    }
-
     private String file(String name, byte[] data) throws Exception {
         File f = new File(tmp.getRoot(), name);
         OutputStream os = new FileOutputStream(f);
@@ -118,7 +100,7 @@ public class JLoaderArchiveTest {
 
     @Test
     public void tgzBecomesATarByTheAppendSuffix() throws Exception {
-        assertEquals(0, run(file("c.tgz", gzip(tar(new Object[] {"d/one.txt", lines(2), "two.txt", lines(5)})))));
+        assertEquals(0, run(file("c.tgz", gzip(TestSupport.tar(new Object[] {"d/one.txt", lines(2), "two.txt", lines(5)})))));
         assertEquals(Arrays.asList(new String[] {"d/one.txt", "two.txt"}), NilStreamProcessor.fileList);
         assertTrue(log.contains("line count: 2"));
         assertTrue(log.contains("line count: 5"));
@@ -126,7 +108,7 @@ public class JLoaderArchiveTest {
 
     @Test
     public void gzipInsideTarAndUnmatchedEntryIgnored() throws Exception {
-        assertEquals(0, run(file("e.tar", tar(new Object[] {"inner.txt.gz", gzip(lines(6)), "skip.dat", lines(1)}))));
+        assertEquals(0, run(file("e.tar", TestSupport.tar(new Object[] {"inner.txt.gz", gzip(lines(6)), "skip.dat", lines(1)}))));
         assertEquals(Arrays.asList(new String[] {"inner.txt"}), NilStreamProcessor.fileList);
         assertTrue(log.contains("line count: 6"));
         assertTrue(log.contains("WARN Entry didn't match a ArchiveReader or StreamProcessor - file skip.dat ignored"));
@@ -175,7 +157,7 @@ public class JLoaderArchiveTest {
 
     @Test
     public void archiveWithNoEntriesFails() throws Exception {
-        assertEquals(-1, run(file("empty.tar", tar(new Object[0]))));
+        assertEquals(-1, run(file("empty.tar", TestSupport.tar(new Object[0]))));
         assertTrue(log.contains("contained no entries"));
     }
 

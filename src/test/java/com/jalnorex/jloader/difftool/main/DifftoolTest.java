@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.jalnorex.jloader.main.TestSupport;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
@@ -132,12 +134,7 @@ public class DifftoolTest {
                 System.getProperty("java.class.path"), Difftool.class.getName()}));
         command.addAll(Arrays.asList(args(new String[] {"-column", "ATTEMPTS", "-table", "ERC_TF_CELL"})));
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = p.getInputStream().read(b)) > 0;) {
-            bos.write(b, 0, n);
-        }
-        String out = bos.toString();
+        String out = TestSupport.read(p.getInputStream());
         assertEquals(255, p.waitFor());
         assertTrue(out, out.contains("ERROR: No table name specified for column (specify -table first): ATTEMPTS"));
     }

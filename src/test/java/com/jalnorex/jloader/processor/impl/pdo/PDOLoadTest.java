@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalnorex.jloader.main.JLoader;
 import com.jalnorex.jloader.main.LogCapture;
-import com.jalnorex.jloader.processor.impl.util.sql.SqlConnectionUtil;
+import com.jalnorex.jloader.main.TestSupport;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -35,12 +34,7 @@ public class PDOLoadTest {
     @Before
     public void setUp() throws Exception {
         log = new LogCapture();
-        db = SqlConnectionUtil.getConnection();
-        String[] tables = {"pdo_cell", "pdo_site", "pdo_load_log", "JLOADER_NE_LIST_TMP"};
-        for (int i = 0; i < tables.length; i++) {
-            db.createStatement().executeUpdate("DELETE FROM " + tables[i]);
-        }
-        db.commit();
+        db = TestSupport.connect(new String[] {"pdo_cell", "pdo_site", "pdo_load_log", "JLOADER_NE_LIST_TMP"});
     }
 
     @After
@@ -53,19 +47,8 @@ public class PDOLoadTest {
         return JLoader.run(new String[] {"-config", "conf/pdo/jloader.xml", "-log", "conf/log4j.xml", file});
     }
 
-    /** rows of a query, columns joined by "|" */
     private List rows(String sql) throws Exception {
-        List rows = new ArrayList();
-        ResultSet rs = db.createStatement().executeQuery(sql);
-        while (rs.next()) {
-            StringBuffer row = new StringBuffer();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                row.append(i > 1 ? "|" : "").append(rs.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        db.commit();
-        return rows;
+        return TestSupport.rows(db, sql);
     }
 
     @Test

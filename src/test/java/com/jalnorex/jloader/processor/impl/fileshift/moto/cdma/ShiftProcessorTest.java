@@ -7,12 +7,11 @@ import com.ice.tar.TarEntry;
 import com.ice.tar.TarInputStream;
 import com.jalnorex.jloader.main.JLoader;
 import com.jalnorex.jloader.main.LogCapture;
+import com.jalnorex.jloader.main.TestSupport;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,17 +55,8 @@ public class ShiftProcessorTest {
         return JLoader.run((String[]) args.toArray(new String[0]));
     }
 
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0;) {
-            bos.write(b, 0, n);
-        }
-        return bos.toString();
-    }
-
     private String output(String name) throws Exception {
-        return read(new GZIPInputStream(new FileInputStream(new File(out, name))));
+        return TestSupport.read(new GZIPInputStream(new FileInputStream(new File(out, name))));
     }
 
     private String pmFile(String content) throws Exception {
@@ -117,9 +107,9 @@ public class ShiftProcessorTest {
                 new FileInputStream(new File(out, "M9pcs2000e.O900400.202601010915.AEMS.tar.gz"))));
         TarEntry first = in.getNextEntry();
         assertEquals("aemsCALLS.O900400.C900012.202601010915", first.getName());
-        assertEquals("01/01/2026|O9400|C912|31|\n01/02/2026|O9400|C912|32|\n", read(in));
+        assertEquals("01/01/2026|O9400|C912|31|\n01/02/2026|O9400|C912|32|\n", TestSupport.read(in));
         assertEquals("aemsCALLS.O900400.00000.202601030915", in.getNextEntry().getName());
-        assertEquals("01/03/2026|O9400|C900000|33|\n", read(in));
+        assertEquals("01/03/2026|O9400|C900000|33|\n", TestSupport.read(in));
         assertEquals(null, in.getNextEntry());
     }
 

@@ -2,7 +2,8 @@ package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.parser;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
+import com.jalnorex.jloader.main.TestSupport;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,12 +35,8 @@ public class TransformTest {
         command.add(System.getProperty("java.class.path"));
         command.add(Transform.class.getName());
         Process p = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = p.getInputStream().read(b)) > 0;) {
-            out.write(b, 0, n);
-        }
-        assertEquals(out.toString(), 0, p.waitFor());
+        String out = TestSupport.read(p.getInputStream());
+        assertEquals(out, 0, p.waitFor());
         String cells = "VERSION_NAME\tGROUP00%d\tTABLE_NAME\tID\t:fdn\n"
                 + "VERSION_NAME\tGROUP00%<d\tTABLE_NAME\tTSTAMP\t:tstamp\n"
                 + "VERSION_NAME\tGROUP00%<d\tTABLE_NAME\tF000\tpmAttempts\n"

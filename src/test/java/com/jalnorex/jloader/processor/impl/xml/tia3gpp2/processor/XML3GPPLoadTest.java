@@ -3,21 +3,16 @@ package com.jalnorex.jloader.processor.impl.xml.tia3gpp2.processor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ice.tar.TarEntry;
-import com.ice.tar.TarOutputStream;
 import com.jalnorex.jloader.main.JLoader;
 import com.jalnorex.jloader.main.LogCapture;
+import com.jalnorex.jloader.main.TestSupport;
 import com.jalnorex.jloader.processor.impl.util.sql.DBConnectionFactory;
-import com.jalnorex.jloader.processor.impl.util.sql.SqlConnectionUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -45,12 +40,7 @@ public class XML3GPPLoadTest {
     @Before
     public void setUp() throws Exception {
         log = new LogCapture();
-        db = SqlConnectionUtil.getConnection();
-        String[] tables = {"xml_cell", "xml_rnc", "xml_load_log", "jloader_file_load_event"};
-        for (int i = 0; i < tables.length; i++) {
-            db.createStatement().executeUpdate("DELETE FROM " + tables[i]);
-        }
-        db.commit();
+        db = TestSupport.connect(new String[] {"xml_cell", "xml_rnc", "xml_load_log", "jloader_file_load_event"});
     }
 
     @After
@@ -77,33 +67,13 @@ public class XML3GPPLoadTest {
 
     private String tarOfExamples(String name) throws Exception {
         File f = new File(tmp.getRoot(), name);
-        TarOutputStream tos = new TarOutputStream(new FileOutputStream(f));
-        String[] names = {FIRST, SECOND};
-        for (int i = 0; i < names.length; i++) {
-            byte[] data = Files.readAllBytes(Paths.get("conf/xml", names[i]));
-            TarEntry entry = new TarEntry(names[i]);
-            entry.setSize(data.length);
-            tos.putNextEntry(entry);
-            tos.write(data);
-            tos.closeEntry();
-        }
-        tos.close();
+        Files.write(f.toPath(), TestSupport.tar(new Object[] {FIRST, Files.readAllBytes(Paths.get("conf/xml", FIRST)),
+                SECOND, Files.readAllBytes(Paths.get("conf/xml", SECOND))}));
         return f.getPath();
     }
 
-    /** rows of a query, columns joined by "|" */
     private List rows(String sql) throws Exception {
-        List rows = new ArrayList();
-        ResultSet rs = db.createStatement().executeQuery(sql);
-        while (rs.next()) {
-            StringBuffer row = new StringBuffer();
-            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-                row.append(i > 1 ? "|" : "").append(rs.getString(i));
-            }
-            rows.add(row.toString());
-        }
-        db.commit();
-        return rows;
+        return TestSupport.rows(db, sql);
     }
 
     private static final String CELLS = "SELECT * FROM xml_cell ORDER BY TSTAMP, FDN";
