@@ -148,7 +148,7 @@ public class XML3GPPLoadTest {
     @Test
     public void groupWithoutColumnMappingFails() throws Exception {
         db.createStatement().executeUpdate("INSERT INTO jloader_pdo_record_type (record_type, version_name, table_name)"
-                + " VALUES ('Sector', 'V2', 'xml_cell')");
+                + " VALUES ('Sector', 'V0', 'xml_cell')");
         db.commit();
         try {
             assertEquals(-1, run(copy(FIRST, "A20261212.1000-1015_RNC09.xml", "UtranCell=C9", "Sector=S9")));
@@ -156,6 +156,7 @@ public class XML3GPPLoadTest {
             db.createStatement().executeUpdate("DELETE FROM jloader_pdo_record_type WHERE record_type = 'Sector'");
             db.commit();
         }
-        assertTrue(log.contains("No column mapping data from jloader_colmap_mv WHERE version_name = 'V2'"));
+        assertTrue(log.contains("No column mapping data from jloader_colmap_mv WHERE version_name = 'V0'"));
+        assertTrue(log.contains("Caught error for characters: ManagedElement=1,Sector=S9"));
     }
 }
