@@ -158,11 +158,11 @@ public class CSVDiffOutput
 
     public void moreTableDiffs(int count)
     {
-        _out.println("#Reached max table diff count: " + count);
+        System.out.println("#Reached max table diff count: " + count);
     }
 
     public void moreDiffs(int count)
     {
-        _out.println("#      Reached max diff count: " + count);
+        System.out.println("#      Reached max diff count: " + count);
     }
 }

@@ -119,6 +119,10 @@ public class DifftoolTest {
         out = diff(new String[] {"-maxTableDiffs", "1"});
         assertTrue(out, out.contains("Reached max table diff count: 1"));
         assertTrue(out, out.contains("Processing table: ERC_TF_SITE"));
+        // no partition file is open when the CSV output reaches its limit: the note goes to standard output
+        out = diff(new String[] {"-csv", new File(tmp.getRoot(), "c").getPath(), "-maxTableDiffs", "1"});
+        assertTrue(out, out.contains("#Reached max table diff count: 1"));
+        assertTrue(out, out.contains("Processing table: ERC_TF_SITE"));
     }
 
     @Test
