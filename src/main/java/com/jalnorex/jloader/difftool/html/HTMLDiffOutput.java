@@ -108,6 +108,7 @@ public class HTMLDiffOutput extends FileDiffOutput{
 			_out.println();
 		}else{
 			writeColumn(diffClasses[_styleFlip], "NO MATCH");
+			endRow();
 		}
 
 		startRow();
@@ -117,16 +118,15 @@ public class HTMLDiffOutput extends FileDiffOutput{
 			// differences)
 			// We have to take care to get the columns lined up properly, since
 			// they may not match
-			ICounterGroup table1Group = table1Data.getCounterGroup();
-			int count1 = table1Group.getCounterListSize();
 			ICounterGroup table2Group = table2Data.getCounterGroup();
-			int count2 = table2Group.getCounterListSize();
-			// Loops over the second table's columns and lines them up through _catalog; _catalog
-			// must have at least count2 entries.
-			for (int i = 0; i < count2; i++) {
-				table1Group.getCounterName(i);
+			ICounterGroup table1Group = (table1Data != null) ? table1Data.getCounterGroup() : table2Group;
+			int count1 = (table1Data != null) ? table1Group.getCounterListSize() : 0;
+			// Loops over the first table's columns, as the header does, and finds each in the
+			// second table through _catalog.
+			for (int i = 0; i < _catalog.length; i++) {
 				Object counterValue = null;
 				if (i < count1) {
+					table1Group.getCounterName(i);
 					counterValue = table1Data.getValue(i);
 				}
 				String data;

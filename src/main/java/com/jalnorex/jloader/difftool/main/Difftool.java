@@ -243,10 +243,11 @@ public class Difftool
 			throw new IllegalArgumentException("filePath is null");
 
 		List assocs = new ArrayList();
+		BufferedReader reader = null;
 		
 		try
 		{
-			BufferedReader reader = new BufferedReader(new FileReader(filePath));
+			reader = new BufferedReader(new FileReader(filePath));
 	
 			String line = reader.readLine();
 			
@@ -278,6 +279,14 @@ public class Difftool
 		}
 		catch (IOException ie)
 		{
+			// the file was opened, so it is closed before giving up
+			try
+			{
+				reader.close();
+			}
+			catch (IOException ce)
+			{
+			}
 			return null;
 		}
 

@@ -97,7 +97,7 @@ public class DiffEngine implements IDiffEngine
 				
 				// Reported only on the all-tables path; a single-table run does not call
 				// moreDiffs.
-				if (_diffCount >= _maxDiffs)
+				if (maxDiffLimit())
 				{
 					_diffOutput.moreDiffs(_maxDiffs);
 				}
@@ -166,13 +166,13 @@ public class DiffEngine implements IDiffEngine
 				}
 			}
 			
-			if (_tableDiffCount >= _maxTableDiffs)
+			if (_maxTableDiffs >= 0 && _tableDiffCount >= _maxTableDiffs)
 			{
 				_diffOutput.moreTableDiffs(_maxTableDiffs);
 			}
 		}
 		
-		_diffOutput.endTable(_diffCount >= _maxDiffs);
+		_diffOutput.endTable(maxDiffLimit());
 	}
 	
 	/**

@@ -108,9 +108,9 @@ public class CSVDiffOutput
             // If t1 is null, group2 stands in for group1, so names are taken from group2 by group1
             // indices.
             ICounterGroup group1 = (t1 != null) ? t1.getCounterGroup() : group2;
-            // The loop runs over group2's size but indexes _catalog and group1 by i, so both must
-            // hold at least that many entries.
-            int count = group2.getCounterListSize();
+            // The loop runs over the catalog, one entry per group1 column, so the row lines up
+            // with the header whatever group2's size.
+            int count = _catalog.length;
             for(int i=0; i<count; i++)
             {
                 // must correlate counter names using group1, because the catalog

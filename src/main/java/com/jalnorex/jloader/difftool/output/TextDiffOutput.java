@@ -140,7 +140,8 @@ public class TextDiffOutput
         {
             ICounterGroup group2 = t2.getCounterGroup();
             ICounterGroup group1 = (t1 != null) ? t1.getCounterGroup() : group2;
-            int count = group2.getCounterListSize();
+            // one entry per group1 column, as the header and the column widths
+            int count = _catalog.length;
             for(int i=0; i<count; i++)
             {
                 // must correlate counter names using group1, because the catalog

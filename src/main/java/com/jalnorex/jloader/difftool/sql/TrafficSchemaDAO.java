@@ -365,11 +365,12 @@ public class TrafficSchemaDAO
                 if (tableName.equalsIgnoreCase(assocTableName))
                 //only filter entries for the table we are processing
                 {
-                    // After a removal the inner loop keeps going; a second match for the same
-                    // column would call remove again and throw IllegalStateException.
+                    // After a removal the inner loop stops, so a second entry for the same column
+                    // removes nothing more.
                     if (columnName.equalsIgnoreCase(assocColumnName)) {
                         // a match occurs, we want to remove columnName from the extractedColumnList
                         extractedColumnIterator.remove();
+                        break;
                     }
                 }
             }
@@ -504,10 +505,11 @@ public class TrafficSchemaDAO
                 {
                     switch(md.getColumnType(i))
                     {
+                        case Types.DECIMAL:
                         case Types.NUMERIC:
-                            // NUMERIC with negative scale is read as double; any other scale is
-                            // read as int, so decimals are truncated.
-                            if(md.getScale(i)<0)
+                            // NUMERIC with decimal places, or with no scale (negative), is read as
+                            // double; a whole number is read as int, or as double beyond int's range.
+                            if(md.getScale(i)!=0)
                             {
                                 double value = rs.getDouble(i);
                                 // SQL NULL leaves the attribute unset rather than storing 0.
@@ -516,9 +518,11 @@ public class TrafficSchemaDAO
                             }
                             else
                             {
-                                int value = rs.getInt(i);
-                                if(!rs.wasNull())
-                                    data.setAttribute(col, value);
+                                long value = rs.getLong(i);
+                                if(!rs.wasNull() && value == (int) value)
+                                    data.setAttribute(col, (int) value);
+                                else if(!rs.wasNull())
+                                    data.setAttribute(col, (double) value);
                             }
                             break;
 

@@ -9,6 +9,7 @@ import com.jalnorex.jloader.main.TestSupport;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.sql.Connection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +124,39 @@ public class DifftoolTest {
         out = diff(new String[] {"-csv", new File(tmp.getRoot(), "c").getPath(), "-maxTableDiffs", "1"});
         assertTrue(out, out.contains("#Reached max table diff count: 1"));
         assertTrue(out, out.contains("Processing table: ERC_TF_SITE"));
+        // negative limits are off: every row is compared and no limit is reported
+        out = diff(new String[] {"-maxDiffs", "-1", "-maxTableDiffs", "-1"});
+        assertTrue(out, out.contains("schema1|                  C1"));
+        assertFalse(out, out.contains("Reached max"));
+    }
+
+    /** schema 2's table has a column more; decimals and whole numbers beyond int are compared as they are */
+    @Test
+    public void decimalsAndASecondSchemaWithMoreColumns() throws Exception {
+        Connection db = TestSupport.connect(new String[0]);
+        String[] schemas = {"jloader", "jloader_ref"};
+        for (int i = 0; i < 2; i++) {
+            db.createStatement().executeUpdate("CREATE TABLE " + schemas[i] + ".ERC_TF_RATE (ID VARCHAR(32) NOT NULL,"
+                    + " TSTAMP DATETIME NOT NULL, " + (i == 1 ? "EXTRA INT, " : "") + "RATE DECIMAL(10,2), OCTETS DECIMAL(12,0),"
+                    + " PRIMARY KEY (ID, TSTAMP)) PARTITION BY RANGE COLUMNS (TSTAMP) (PARTITION P1 VALUES LESS THAN ('2026-12-12'))");
+        }
+        db.createStatement().executeUpdate("INSERT INTO jloader.ERC_TF_RATE VALUES ('R1', '2026-12-11 10:00', 1.25, 3000000000)");
+        db.createStatement().executeUpdate("INSERT INTO jloader_ref.ERC_TF_RATE VALUES ('R1', '2026-12-11 10:00', 7, 1.75, 3000000001)");
+        db.commit();
+        try {
+            String out = diff(new String[] {"-table", "ERC_TF_RATE"});
+            assertTrue(out, out.contains("schema1|                  R1|2026-12-11 10:00:00.0|    1.25|   3.0E9\n"
+                    + "schema2|                  R1|2026-12-11 10:00:00.0|    1.75|3.000000001E9\n"));
+            diff(new String[] {"-table", "ERC_TF_RATE", "-csv", new File(tmp.getRoot(), "c").getPath()});
+            assertEquals("source,ID,TSTAMP,RATE,OCTETS\nschema1,R1,2026-12-11 10:00:00.0,1.25,3.0E9\n"
+                    + "schema2,R1,2026-12-11 10:00:00.0,1.75,3.000000001E9\n\n", read("c-ERC_TF_RATE_P1.csv"));
+            diff(new String[] {"-table", "ERC_TF_RATE", "-html", new File(tmp.getRoot(), "h").getPath()});
+            assertTrue(read("h-ERC_TF_RATE_P1.html").contains("<td class=\"adiff\">1.75</td><td class=\"adiff\">3.000000001E9</td>\n</tr>"));
+            assertTrue(new File("difftool.css").delete());
+        } finally {
+            db.createStatement().executeUpdate("DROP TABLE jloader.ERC_TF_RATE, jloader_ref.ERC_TF_RATE");
+            db.close();
+        }
     }
 
     @Test
