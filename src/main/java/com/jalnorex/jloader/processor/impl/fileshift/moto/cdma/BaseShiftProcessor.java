@@ -110,8 +110,12 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
         String filename = processorConfiguration.getProperty("properties_file");
         if (filename != null && filename.length() > 0) {
             try {
-                // The input stream is not closed after loading.
-                props.load(new FileInputStream(filename));
+                FileInputStream in = new FileInputStream(filename);
+                try {
+                    props.load(in);
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 // we continue with empty map here
                 _logger.warn("Problem reading properties file '" + filename + "' " + e.getMessage());

@@ -151,6 +151,12 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
                     w.println(originalLine);
                 }
             }
+            // the print stream keeps a write failure to itself, and closing writes the gzip
+            // trailer, so both are reported here rather than only logged in the finally
+            if (w.checkError()) {
+                throw new JLoaderException("error writing output stream");
+            }
+            _outputStream.close();
         } catch (IOException e) {
             throw new JLoaderException("IOException while reading stream");
         } finally {
@@ -193,8 +199,7 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
             outputDir = ".";
         }
         File outputDirF = new File(outputDir);
-        // Unlike the AEMS processor, a missing directory does not throw; the stream simply stays
-        // null.
+        // The output directory must already exist, as for the AEMS processor.
         if (outputDirF.exists() && outputDirF.isDirectory()) {
 
             String outputFilename = 
@@ -212,6 +217,8 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
             // with the proper output filename create the file if the logic
             // above doesn't blow us out!
             _outputStream = new FileProcessorOutputStream(outputFilename);
+        } else {
+            throw new JLoaderException("bad output directory: " + outputDirF.getPath());
         }
     }
     
@@ -219,7 +226,7 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
      * closes the output file, logging any failure
      */
     public void closeOutputStream() {
-        // Close errors are only logged, so a failed close is not reported to the caller.
+        // Close errors are only logged; process() has already closed the stream when it succeeds.
         if (_outputStream != null) {
             try {
                 _outputStream.close();

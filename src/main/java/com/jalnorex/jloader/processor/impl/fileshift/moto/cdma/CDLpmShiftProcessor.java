@@ -168,6 +168,12 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
                 }
                 rc++;
             }
+            // the print stream keeps a write failure to itself, and closing writes the gzip
+            // trailer, so both are reported here rather than only logged in the finally
+            if (w.checkError()) {
+                throw new JLoaderException("error writing output stream");
+            }
+            _outputStream.close();
         } catch (IOException e) {
             throw new JLoaderException("IOException while reading stream");
         } finally {
@@ -220,8 +226,7 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
             outputDir = ".";
         }
         File outputDirF = new File(outputDir);
-        // A missing output directory leaves _outputStream null, and process() then fails when it
-        // gets the stream.
+        // The output directory must already exist, as for the AEMS processor.
         if (outputDirF.exists() && outputDirF.isDirectory()) {
 
             String outputFilename = 
@@ -239,6 +244,8 @@ public class CDLpmShiftProcessor extends BaseShiftProcessor {
             // with the proper output filename create the file if the logic
             // above doesn't blow us out!
             _outputStream = new FileProcessorOutputStream(outputFilename);
+        } else {
+            throw new JLoaderException("bad output directory: " + outputDirF.getPath());
         }
     }
     

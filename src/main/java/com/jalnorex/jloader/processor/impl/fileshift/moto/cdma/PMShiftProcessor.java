@@ -161,6 +161,12 @@ public class PMShiftProcessor extends BaseShiftProcessor {
         }
         lineCnt++;
       }//end while ( (line=reader.readLine()) != null ) {
+      // the print stream keeps a write failure to itself, and closing writes the gzip trailer,
+      // so both are reported here rather than only logged in the finally
+      if ( pstream.checkError() ) {
+        throw new JLoaderException("error writing output stream");
+      }
+      _outputStream.close();
     }
     catch(IOException ioe) {
       throw new JLoaderException("IOException while reading stream");
@@ -205,8 +211,7 @@ public class PMShiftProcessor extends BaseShiftProcessor {
     }
     
     File dir = new File(dirname);
-    // When the directory does not exist, no stream is opened and _outputStream keeps its previous
-    // value.
+    // The output directory must already exist, as for the AEMS processor.
     if ( dir.exists() && dir.isDirectory() ) {
       //ok output directory spec is okay
       String outputFilename = dir.getPath() + 
@@ -224,6 +229,9 @@ public class PMShiftProcessor extends BaseShiftProcessor {
         throw new JLoaderException("output-file exists: " + outputFilename);
       }
       _outputStream = new FileProcessorOutputStream(outputFilename);
+    }
+    else {
+      throw new JLoaderException("bad output directory: " + dir.getPath());
     }
   }
   

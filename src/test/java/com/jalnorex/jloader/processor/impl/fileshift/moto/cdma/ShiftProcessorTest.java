@@ -85,6 +85,17 @@ public class ShiftProcessorTest {
     }
 
     @Test
+    public void missingOutputFolderFailsInPrepare() throws Exception {
+        String[] inputs = {"conf/shift/MSC1.BSC2.200906100915.PM", "conf/shift/NE1.OMC4.BSC2.200906100930.CDLpm",
+                "conf/shift/MSC1.OMCL.BSC2.200906101000.CDF"};
+        for (int i = 0; i < inputs.length; i++) {
+            String missing = new File(tmp.getRoot(), "missing" + i).getPath();
+            assertEquals(-1, run(new String[] {"-output.dir", missing, inputs[i]}));
+            assertTrue(inputs[i], log.contains("bad output directory: " + missing));
+        }
+    }
+
+    @Test
     public void cdfRewritesIdLines() throws Exception {
         assertEquals(0, run(new String[] {"conf/shift/MSC1.OMCL.BSC2.200906101000.CDF"}));
         assertEquals("Network {\nExternalID = C9BSC2,\nName = east,\nOmcNumber = O9400,\n}\n",
