@@ -79,6 +79,7 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
 
         String columnName;
         Map tmpMap = null;
+        boolean seeded = false;
         Map record;
         PDORecordConfiguration rc = null;    // result
 
@@ -108,10 +109,11 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
                         rc = getFirstValue(record);
                     } else {
                         // found more than one record with this name, keep track of it
-                        if (tmpMap.isEmpty()) {
+                        if (!seeded) {
                             // The first ambiguous column seeds the candidate set; each later
                             // ambiguous column keeps only the candidates it also maps to.
                             tmpMap.putAll(record);
+                            seeded = true;
                         } else {
                             // remove all records that do not match on this column
                             Iterator keys = tmpMap.keySet().iterator();

@@ -47,6 +47,8 @@ public class NEListLoader {
             String eMsg = "SQLException while attempting to load ne_list " + e.getErrorCode();
             logger.error(eMsg,e);
             throw new JLoaderException(eMsg,e);
+        } finally {
+            pse.cleanUp();
         }
     }
 

@@ -403,6 +403,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
             {
                 String message = "complete() - executeBatch() failed for table " + entry.getTableName() + " with error: " + sqle.getErrorCode();
                 logger.error(message);
+                abandonConnection();
                 throw new JLoaderException(message, sqle);
             }
             logger.info("complete() - table name: " + entry.getTableName() + " record count " + entry.getTotalRowCount());
@@ -432,6 +433,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
                     postLoadSW.stop();
                     String message = "Exception while executing post load procedure " + procedureName + " for table " + tableName + " file " + entryName;
                     logger.error(message, sqle);
+                    abandonConnection();
                     throw new JLoaderException(message, sqle);
                 }
                 // A non-zero procedure result is counted and logged but does not abort; it makes
@@ -619,6 +621,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
         {
             String message = "Exception while executing post file load procedure " + postFileLoadProcedure + " file " + entryName;
             logger.error(message, sqle);
+            abandonConnection();
             throw new JLoaderException(message, sqle);
         }
         // Unlike per-table procedures, a failed post file load result is only logged and does not
@@ -651,6 +654,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
                 // loaded path name is not a valid file or cannot be read.
                 String message = "loadNEList - cannot find/read NE file " + listFileName + " check configuration ";
                 logger.error(message);
+                abandonConnection();
                 throw new JLoaderException(message);
             }
             logger.info("Loading ne list from file " + listFileName);
@@ -658,12 +662,20 @@ public class PDOStreamProcessor extends BaseStreamProcessor
             try
             {
                 FileReader reader = new FileReader(listFile);
-                loader.load(connection, reader);
+                try
+                {
+                    loader.load(connection, reader);
+                }
+                finally
+                {
+                    reader.close();
+                }
             }
             catch(IOException ioe)
             {
                 String message = "IOException which trying to load file error " + ioe.getMessage() + " path " + listFileName;
                 logger.error(message, ioe);
+                abandonConnection();
                 throw new JLoaderException(message, ioe);
             }
         }
@@ -704,6 +716,23 @@ public class PDOStreamProcessor extends BaseStreamProcessor
         }        
     }
     
+    /**
+     * Rolls back and closes the connection of a load that failed, so that closing it commits
+     * nothing of the load.
+     */
+    private void abandonConnection()
+    {
+        try
+        {
+            connection.rollback();
+        }
+        catch (SQLException sqle)
+        {
+            logger.warn("rollback failed " + sqle.getErrorCode());
+        }
+        WmSqlUtil.closeConnection(connection);
+    }
+
     protected Connection getConnection()
     {
         return connection;

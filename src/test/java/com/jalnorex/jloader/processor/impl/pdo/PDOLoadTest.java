@@ -71,6 +71,49 @@ public class PDOLoadTest {
         assertEquals("[S2|2026-12-12 11:00:00.0|4]", rows("SELECT * FROM pdo_site").toString());
         assertTrue(log.contains("WARN Found duplicate key CELL-#-C1-#-2026-12-12 10:00"));
         assertTrue(log.contains("Found no match for record type XXX"));
+        // a single key column is a key too
+        setRecordType("key_columns = 'SITE_ID'");
+        try {
+            assertEquals(-1, run(file("SITE5_20261212.pdb", "SITE|S5|2026-12-12 10:00|1\nSITE|S5|2026-12-12 11:00|2\n")));
+            assertEquals("[S5|2026-12-12 10:00:00.0|1]", rows("SELECT * FROM pdo_site WHERE SITE_ID = 'S5'").toString());
+            assertTrue(log.contains("WARN Found duplicate key SITE-#-S5"));
+        } finally {
+            setRecordType("key_columns = NULL");
+        }
+    }
+
+    @Test
+    public void failedPostLoadProcedureEndsTheLoadAndClosesItsConnection() throws Exception {
+        setRecordType("post_load_proc = 'pdo_no_such_proc'");
+        try {
+            int before = connections();
+            assertEquals(-1, run(file("SITE6_20261212.pdb", "SITE|S6|2026-12-12 10:00|1\n")));
+            assertTrue(log.contains("Exception while executing post load procedure pdo_no_such_proc"));
+            for (int i = 0; i < 20 && connections() > before; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(before, connections());
+            assertEquals(0, rows("SELECT * FROM pdo_site").size());
+        } finally {
+            setRecordType("post_load_proc = 'pdo_count_rows'");
+        }
+    }
+
+    private void setRecordType(String assignment) throws Exception {
+        db.createStatement().executeUpdate("UPDATE jloader_pdo_record_type SET " + assignment + " WHERE record_type = 'SITE'");
+        db.commit();
+    }
+
+    private int connections() throws Exception {
+        return rows("SELECT id FROM information_schema.processlist WHERE db = 'jloader'").size();
+    }
+
+    private String file(String name, String content) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        FileWriter w = new FileWriter(f);
+        w.write(content);
+        w.close();
+        return f.getPath();
     }
 
     @Test

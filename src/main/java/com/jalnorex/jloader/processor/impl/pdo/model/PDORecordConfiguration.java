@@ -159,16 +159,15 @@ public class PDORecordConfiguration
 	
 	public boolean isKeyColumnListConfigured()
 	{
-		// Requires more than one key column, so a single configured column counts as not
-		// configured.
+		// One key column is enough to count as configured.
 		return ( keyColumnList != null &&
-			keyColumnList.size() > 1 );
+			keyColumnList.size() > 0 );
 	}
 	
 	public String getKeyColumns()
 	{
-		// Returns null unless at least two key columns are set, and that null is what gets passed
-		// on as the key column string.
+		// Returns null unless a key column is set, and that null is what gets passed on as the key
+		// column string.
 		if ( !isKeyColumnListConfigured() ) return null;
 		
 		Iterator i = keyColumnList.iterator();

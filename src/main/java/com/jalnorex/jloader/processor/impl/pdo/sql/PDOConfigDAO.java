@@ -37,33 +37,37 @@ public class PDOConfigDAO
 		logger.debug( "Executing procedure: " + GET_PDO_CONFIG_SP );
 		CallableStatement cs =
 			connection.prepareCall( GET_PDO_CONFIG_SP );
+		ResultSet rs = null;
 		
-		cs.setString( 1, recordType );
-		// -10 is the Oracle reference cursor type
-		cs.registerOutParameter( 2, -10 );
-		
-		cs.execute();
-		
-		ResultSet rs = (ResultSet)cs.getObject( 2 );
-		
-		if ( rs.next() )
+		try
 		{
-			config = extractPDORecord( rs );
-			// The record type is taken from the argument rather than the result row.
-			config.setRecordType( recordType );
+			cs.setString( 1, recordType );
+			// -10 is the Oracle reference cursor type
+			cs.registerOutParameter( 2, -10 );
+			
+			cs.execute();
+			
+			rs = (ResultSet)cs.getObject( 2 );
+			
+			if ( rs.next() )
+			{
+				config = extractPDORecord( rs );
+				// The record type is taken from the argument rather than the result row.
+				config.setRecordType( recordType );
+			}
+			else
+			{
+				logger.info( "Found no match for record type " + recordType + " returning null" );
+				return null;
+			}
 		}
-		else
+		finally
 		{
-			logger.info( "Found no match for record type " + recordType + " returning null" );
-			// Both result set and statement are closed on this early return as well as on the
-			// normal path.
+			// Both result set and statement are closed on the early return and on an error as
+			// well as on the normal path.
 			WmSqlUtil.close( rs );
 			WmSqlUtil.close( cs );
-			return null;
 		}
-		
-		WmSqlUtil.close( rs );
-		WmSqlUtil.close( cs );
 		
 		return config;
 	}
@@ -78,19 +82,24 @@ public class PDOConfigDAO
 		CallableStatement cs =
 			connection.prepareCall( ADD_PDO_CONFIG_SP );
 		
-		cs.setString( 1, pdoRecord.getRecordType() );
-		cs.setString( 2, pdoRecord.getTableName() );
-		cs.setString( 3, pdoRecord.getPostLoadProcedure() );
-		cs.setInt( 4, pdoRecord.getMaxBatchCount() );
-		cs.setString( 5, pdoRecord.getDateFormatString() );
-		// A null key column string is passed when fewer than two key columns are set.
-		cs.setString( 6, pdoRecord.getKeyColumns() );
-		cs.setString( 7,
-			pdoRecord.isPostLoadTracing() ? "Y" : "N" );
-		
-		cs.executeUpdate();
-		
-		WmSqlUtil.close( cs );
+		try
+		{
+			cs.setString( 1, pdoRecord.getRecordType() );
+			cs.setString( 2, pdoRecord.getTableName() );
+			cs.setString( 3, pdoRecord.getPostLoadProcedure() );
+			cs.setInt( 4, pdoRecord.getMaxBatchCount() );
+			cs.setString( 5, pdoRecord.getDateFormatString() );
+			// A null key column string is passed when no key column is set.
+			cs.setString( 6, pdoRecord.getKeyColumns() );
+			cs.setString( 7,
+				pdoRecord.isPostLoadTracing() ? "Y" : "N" );
+			
+			cs.executeUpdate();
+		}
+		finally
+		{
+			WmSqlUtil.close( cs );
+		}
 	}
 	
 	
@@ -104,9 +113,15 @@ public class PDOConfigDAO
 	{
 		final String DELETE_SQL = "DELETE FROM jloader_pdo_record_type";
 		Statement statement = connection.createStatement();
-		int deleteCount = statement.executeUpdate(DELETE_SQL);
-		logger.debug( "clearPDORecordConfiguration deleted: " + deleteCount + " records " );
-		WmSqlUtil.close( statement );
+		try
+		{
+			int deleteCount = statement.executeUpdate(DELETE_SQL);
+			logger.debug( "clearPDORecordConfiguration deleted: " + deleteCount + " records " );
+		}
+		finally
+		{
+			WmSqlUtil.close( statement );
+		}
 	}
 	
 	
