@@ -59,7 +59,7 @@ public class LogUtil {
 	public static void initializeStreamProcessorLog(String sourceFile, String processorName) throws IOException {
 		// LOG_DIR comes from the log.dir system property unless setLogDir replaced it; a null
 		// value yields a path starting with "null".
-		StringBuffer log = new StringBuffer(LOG_DIR);
+		StringBuffer log = new StringBuffer(String.valueOf(LOG_DIR));
 		log.append(File.separatorChar);
 		if (sourceFile != null) {
 			String sourceBaseFileName = new File(sourceFile).getName();

@@ -26,9 +26,17 @@ public class LockedFile
 			throw new IOException("Could not create lock file: " + lockFile.getName());
 		}
 		_randomAccessFile = new RandomAccessFile(lockFile, "rw");
-		// Blocks until the lock is granted; the region runs from 0 to Long.MAX_VALUE so it covers
-		// the file whatever its size.
-		_lock = _randomAccessFile.getChannel().lock(0L, Long.MAX_VALUE, bShared);
+		try
+		{
+			// Blocks until the lock is granted; the region runs from 0 to Long.MAX_VALUE so it
+			// covers the file whatever its size.
+			_lock = _randomAccessFile.getChannel().lock(0L, Long.MAX_VALUE, bShared);
+		}
+		finally
+		{
+			// a lock that was not granted leaves the file closed
+			if (_lock == null) _randomAccessFile.close();
+		}
 	}
 
 	public LockedFile(File lockFile, boolean bShared) throws IOException
@@ -42,7 +50,14 @@ public class LockedFile
 			throw new IOException("Could not create lock file: " + lockFile.getName());
 		}
 		_randomAccessFile = new RandomAccessFile(lockFile, "rw");
-		_lock = _randomAccessFile.getChannel().lock(0L, Long.MAX_VALUE, bShared);
+		try
+		{
+			_lock = _randomAccessFile.getChannel().lock(0L, Long.MAX_VALUE, bShared);
+		}
+		finally
+		{
+			if (_lock == null) _randomAccessFile.close();
+		}
 	}
 
 	public boolean isShared()

@@ -20,9 +20,8 @@ public class PropertyResolverUtil
 		StringBuffer buffer = new StringBuffer();
 
 		int startIndex = string.indexOf(START_PATTERN);
-		// Only the first '}' in the whole string is looked at, so a '}' before the first "${" ends
-		// the loop with nothing replaced.
-		int endIndex = string.indexOf(END_PATTERN);
+		// The first '}' after the "${" ends the placeholder, so a '}' before it is plain text.
+		int endIndex = string.indexOf(END_PATTERN, startIndex);
 		int lastIndex = -1;
 		logger.info("Processing string " + string);
 		while ((startIndex != -1) && (endIndex != -1) && (startIndex < endIndex))
@@ -40,9 +39,9 @@ public class PropertyResolverUtil
 
 			lastIndex = endIndex;
 			startIndex = string.indexOf(START_PATTERN, lastIndex);
-			// Searching from lastIndex + 1 skips the brace that was just consumed; "a${x}b" with
-			// x=1 gives "a1b".
-			endIndex = string.indexOf(END_PATTERN, lastIndex + 1);
+			// Searching from the next "${" skips the brace that was just consumed and any stray one
+			// before it; "a${x}b" with x=1 gives "a1b".
+			endIndex = string.indexOf(END_PATTERN, startIndex);
 		}
 
 		if (lastIndex == -1)

@@ -96,10 +96,13 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
         }
         
         int ec = 0;
-        // The chosen reader is always finished with archiveComplete after processing, so its
-        // output and input streams are closed.
-        ec += ar.processFile(p);
-        ec += ar.archiveComplete();
+        // The chosen reader is always finished with archiveComplete after processing, also when
+        // processing fails, so its output and input streams are closed.
+        try {
+            ec += ar.processFile(p);
+        } finally {
+            ec += ar.archiveComplete();
+        }
         
         // Archive counts of delegate readers are added into this reader's count.
         _archiveCount += ar.getArchiveCount();
@@ -145,9 +148,12 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
         
         int ec = 0;
         // Nested archive entries are passed to a new reader for their suffix, which is then
-        // completed here.
-        ec += ar.processFileEntry(is, f, en);
-        ec += ar.archiveComplete();
+        // completed here, also when processing fails.
+        try {
+            ec += ar.processFileEntry(is, f, en);
+        } finally {
+            ec += ar.archiveComplete();
+        }
         _archiveCount += ar.getArchiveCount();
         return ec;
     }

@@ -22,7 +22,7 @@ public class CpioArchiveReader extends FileArchiveReader
 	implements ArchiveReader
 {
 	// local instance of logger
-	private static final Logger _logger = Logger.getLogger( TarArchiveReader.class );
+	private static final Logger _logger = Logger.getLogger( CpioArchiveReader.class );
 
 	String _compression = "";
 	

@@ -68,8 +68,8 @@ public class DBConnectionFactory {
 	public Connection getSharedConnection() 
 	throws JLoaderException {
 		if (sharedConnection == null) {
-			// The connection is opened on first use and then reused for the life of the factory,
-			// including after close().
+			// The connection is opened on first use and then reused until close(), after which the
+			// next call opens a new one.
 			sharedConnection = connect();
 		}
 		
@@ -137,15 +137,18 @@ public class DBConnectionFactory {
 		
 		// close shared connection
 		WmSqlUtil.closeConnection(sharedConnection);
+		sharedConnection = null;
 		
 		// close all exclusive connections
 		for (Iterator i = exclusiveConnections.iterator();
 			 i.hasNext();) {
-			// Tracked connections are closed but not removed, and usedExclusiveMode is not reset,
-			// so the factory is not returned to a fresh state.
+			// Tracked connections are closed and then dropped, and usedExclusiveMode is reset, so
+			// the factory returns to a fresh state.
 			Connection conn = (Connection)i.next();
 			WmSqlUtil.closeConnection(conn);
 		}
+		exclusiveConnections.clear();
+		usedExclusiveMode = false;
 	}
 	
 	/////////////////////////////////////////////////
@@ -160,10 +163,10 @@ public class DBConnectionFactory {
 	 throws JLoaderException  {
 		logger.info("Connect to database ");	
 		
-		// The loop starts at 1 and stops before NUM_RETRIES, so it makes 4 attempts, not 5. After
-		// failures it waits 5, 10, 15 and 20 seconds, including a final sleep before the exception
-		// is thrown. An interrupt during a sleep is swallowed.
-		for (int i = 1; i < NUM_RETRIES; i++) {
+		// The loop makes NUM_RETRIES attempts. After failures it waits 5, 10, 15, 20 and 25
+		// seconds, including a final sleep before the exception is thrown. An interrupt during a
+		// sleep ends the retries and is kept on the thread.
+		for (int i = 1; i <= NUM_RETRIES; i++) {
 			try {
 				return SqlConnectionUtil.getConnection();
 			} catch (SQLException se) {
@@ -171,6 +174,8 @@ public class DBConnectionFactory {
 				try {
 					Thread.sleep(i * 5000);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}

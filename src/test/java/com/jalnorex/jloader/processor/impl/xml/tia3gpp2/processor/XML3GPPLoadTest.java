@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.jalnorex.jloader.main.JLoader;
 import com.jalnorex.jloader.main.LogCapture;
 import com.jalnorex.jloader.main.TestSupport;
-import com.jalnorex.jloader.processor.impl.util.sql.DBConnectionFactory;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -49,11 +47,8 @@ public class XML3GPPLoadTest {
         db.close();
     }
 
+    /** runs the loader in this process, one run after the other, as a caller of JLoader.run may */
     private static int run(String file) throws Exception {
-        // each run starts with a new connection factory, as each loader process does
-        Field instance = DBConnectionFactory.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         return JLoader.run(new String[] {"-config", "conf/xml/jloader.xml", "-log", "conf/log4j.xml", file});
     }
 
