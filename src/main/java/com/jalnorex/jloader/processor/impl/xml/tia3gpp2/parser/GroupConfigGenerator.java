@@ -22,7 +22,7 @@ public class GroupConfigGenerator extends BaseDataHandler
 	private int _groupCount = 0;
 	private static final NumberFormat _format = new DecimalFormat("000");
 
-	public void initCounterGroup()
+	public void initCounterGroup() throws JLoaderException
 	{
 		try
 		{
@@ -48,6 +48,7 @@ public class GroupConfigGenerator extends BaseDataHandler
 		}
 		catch( IOException e )
 		{
+			throw new JLoaderException("Error writing group config: " + e.getMessage(), e);
 		}
 	}
 	

@@ -127,28 +127,29 @@ public class MeasurementFileHeaderAdapter extends XMLBaseAdapter
 		{
 			dn = _dn;
 		}
-		// A null from the rewriter drops the header here without ending the group or the root
-		// element.
-		if( dn == null ) return;
-
 		dh.initCounterGroup();
 		
-		CounterDataKey key = new CounterDataKey(dn,_tstamp);
-		ICounterData  counterData = dh.getCounterDataForKey(key);
-		// For a key already seen, no second counter data is sent, and snRegion is added only on
-		// the first one.
-		if( counterData == null )
+		// A null from the rewriter drops the header's counter data; the group and the root
+		// element are still ended and the file values set.
+		if( dn != null )
 		{
-			if( _snRegion != null )
+			CounterDataKey key = new CounterDataKey(dn,_tstamp);
+			ICounterData  counterData = dh.getCounterDataForKey(key);
+			// For a key already seen, no second counter data is sent, and snRegion is added only
+			// on the first one.
+			if( counterData == null )
 			{
-				globalCounterGroup.addAttribute("snRegion", _snRegion.getName());
+				if( _snRegion != null )
+				{
+					globalCounterGroup.addAttribute("snRegion", _snRegion.getName());
+				}
+				
+				counterData = factory.createCounterData();
+				counterData.setDistinguishedName(dn);
+				counterData.setKey(key);
+				dh.startCounterData(counterData);
+				dh.endCounterData();
 			}
-			
-			counterData = factory.createCounterData();
-			counterData.setDistinguishedName(dn);
-			counterData.setKey(key);
-			dh.startCounterData(counterData);
-			dh.endCounterData();
 		}
 		
 		dh.endCounterGroup();

@@ -256,7 +256,7 @@ public class XML3GPPStreamProcessor extends DataHandlerStreamProcessor
    @Override
    public int endCurrentEntry() throws JLoaderException
    {
-      // totalSW is started without a matching pause in this method.
+      // totalSW runs while the entry is ended and is paused before returning.
       totalSW.start();
 
       logger.info("Completing processing of entry " + entryName);
@@ -264,6 +264,7 @@ public class XML3GPPStreamProcessor extends DataHandlerStreamProcessor
       _dataHandler.endEntry();
 
       int err_cnt = 0;
+      totalSW.pause();
       // Errors for a single entry are not counted here; the total is reported by complete.
       return err_cnt;
    }

@@ -39,9 +39,8 @@ public class PersistentProcessorReader extends TarArchiveReader {
                 return _currentStreamProcessor;
             } else {
                 try {
-                    // The open processor does not accept this entry, so its current entry is ended
-                    // and it is completed before a new one is looked up.
-                    _totalErrorCount += _currentStreamProcessor.endCurrentEntry();
+                    // The open processor does not accept this entry, so it is completed before a
+                    // new one is looked up; completeStreamProcessor has already ended its entry.
                     _totalErrorCount += _currentStreamProcessor.complete();
                 } finally {
                    // Cleared even if ending or completing throws, so a failed processor is never

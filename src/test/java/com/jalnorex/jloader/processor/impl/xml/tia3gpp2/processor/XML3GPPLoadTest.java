@@ -49,7 +49,11 @@ public class XML3GPPLoadTest {
 
     /** runs the loader in this process, one run after the other, as a caller of JLoader.run may */
     private static int run(String file) throws Exception {
-        return JLoader.run(new String[] {"-config", "conf/xml/jloader.xml", "-log", "conf/log4j.xml", file});
+        return run("conf/xml/jloader.xml", file);
+    }
+
+    private static int run(String config, String file) throws Exception {
+        return JLoader.run(new String[] {"-config", config, "-log", "conf/log4j.xml", file});
     }
 
     /** a copy of an example file under another name, with one text replaced */
@@ -138,6 +142,35 @@ public class XML3GPPLoadTest {
         assertEquals(0, run(copy(FIRST, "A20261212.1000-1015_RNC01.UTC.Asia-Tokyo.tz.xml", "", "")));
         assertEquals("[2026-12-12 19:00:00.0]", rows("SELECT DISTINCT TSTAMP FROM xml_cell").toString());
         assertEquals("[2026-12-12 19:00:00.0]", rows("SELECT file_tstamp FROM jloader_file_load_event").toString());
+    }
+
+    @Test
+    public void elementListAndTablesExemptFromDiscardingNullRows() throws Exception {
+        File elements = new File(tmp.getRoot(), "elements.txt");
+        // the technology, last, may be empty
+        Files.write(elements.toPath(), "RNC01\tROOT\t1\tR1\t-\tRNC\t\n".getBytes("UTF-8"));
+        String config = new String(Files.readAllBytes(Paths.get("conf/xml/jloader.xml")), "UTF-8")
+                .replace("<property><name>model-factory-class</name>", "<property><name>element-list-file</name><value>"
+                        + elements.getPath() + "</value></property><property><name>model-factory-class</name>")
+                .replace("<property><name>post-load-procedure</name>",
+                        "<property><name>discard-null-row-exceptions</name><value>xml_rnc</value></property><property><name>post-load-procedure</name>");
+        File configFile = new File(tmp.getRoot(), "jloader.xml");
+        Files.write(configFile.toPath(), config.getBytes("UTF-8"));
+        assertEquals(0, run(configFile.getPath(), copy(FIRST, FIRST, "<r p=\"1\">55</r>", "<r p=\"1\"></r>")));
+        // the row with no value is kept in the exempt table
+        assertEquals("[ROOT-RNC01-RNC01-1-1|null, ROOT-RNC01-RNC02-1-1|65]",
+                rows("SELECT FDN, PMLOAD FROM xml_rnc ORDER BY FDN").toString());
+    }
+
+    @Test
+    public void failedBatchFailsTheLoad() throws Exception {
+        db.createStatement().executeUpdate("ALTER TABLE xml_cell ADD CONSTRAINT xml_cell_test CHECK (PMATTEMPTS <> 20)");
+        try {
+            assertEquals(-1, run(copy(FIRST, FIRST, "", "")));
+        } finally {
+            db.createStatement().executeUpdate("ALTER TABLE xml_cell DROP CONSTRAINT xml_cell_test");
+        }
+        assertTrue(log.contains("Error executing batch for table: xml_cell"));
     }
 
     @Test

@@ -369,15 +369,15 @@ public class CounterData implements ICounterData
    {
       String value = null;
       
-      // On a scope mismatch, only the attribute name is passed up; the parent's
-      // getAttribute(String) ignores the requested scope.
+      // On a scope mismatch, the scope and the attribute name are both passed up, so the
+      // parent looks in the requested scope.
       if (scopeName.equals(getScopeName()))
          value = getValue(attributeName);
       else
       {
          AttributeValues parent = getParent();
          if (parent != null)
-            value = parent.getAttribute(attributeName);
+            value = parent.getAttribute(scopeName, attributeName);
       }
       
       return value;
@@ -409,9 +409,9 @@ public class CounterData implements ICounterData
    public void addAttribute(String varname, String varvalue)
    {
       int counterPos = _counterGroup.getCounterIndex(varname);
-      // A position beyond the array fails with ArrayIndexOutOfBoundsException, which happens when
-      // the group gained counters after this object was built.
-      if (counterPos >= 0)
+      // A position beyond the array, for a counter the group gained after this object was built,
+      // is dropped like an unknown name.
+      if ((counterPos >= 0) && (counterPos < _counters.length))
          _counters[counterPos] = varvalue;
    }
 
@@ -429,7 +429,7 @@ public class CounterData implements ICounterData
    public void addAttribute(String varname, Date date)
    {
       int counterPos = _counterGroup.getCounterIndex(varname);
-      if (counterPos >= 0)
+      if ((counterPos >= 0) && (counterPos < _counters.length))
          _counters[counterPos] = date;
    }
    

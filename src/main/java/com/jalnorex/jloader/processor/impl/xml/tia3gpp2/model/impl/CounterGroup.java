@@ -137,12 +137,13 @@ public class CounterGroup extends AttributeValuesMap
       }
       else
       {
-         // Replacing an entry leaves the old name in the map, still pointing to this index, so
-         // both names resolve to the same slot.
+         // Replacing an entry drops the old name from the map when it still points to this slot.
          if (index < _counterInfoList.size())
          {
             // override existing entry
-            _counterInfoList.set(index, counterInfo);
+            CounterInfo oldInfo = (CounterInfo) _counterInfoList.set(index, counterInfo);
+            if (oldInfo != null && _counterInfoMap.get(oldInfo.getName()) == oldInfo)
+               _counterInfoMap.remove(oldInfo.getName());
          }
          else
          {
@@ -246,9 +247,10 @@ public class CounterGroup extends AttributeValuesMap
             firstTime = false;
          else
             sb.append(", ");
-         // Null gap entries left by addCounterInfo cause a NullPointerException here.
+         // Null gap entries left by addCounterInfo leave an empty name.
          CounterInfo counterInfo = (CounterInfo) iter.next();
-         sb.append(counterInfo.getName());
+         if (counterInfo != null)
+            sb.append(counterInfo.getName());
       }
       
       return sb.toString();

@@ -150,8 +150,8 @@ public class CounterGroupDataAccess
     // Build the wrapper first time this method is invoked.
     if (_wrapped == null)
     {
-      // Built once and cached; only addAll clears the cache, so data added through putCounterData
-      // does not appear until addAll is called.
+      // Built once and cached; addAll and putCounterData clear the cache, so added data appears
+      // on the next call.
       _wrapped = new ArrayList();
 
       Iterator it = _counterGroupData.getCounterDataIterator();
@@ -189,8 +189,10 @@ public class CounterGroupDataAccess
    */
   public void putCounterData(ICounterDataKey key, ICounterData counterData)
   {
-    // The cached wrapper list is not cleared here.
+    // The cached wrappers are dropped, as in addAll, so the next iterator call includes this entry.
     _counterGroupData.putCounterData(key, counterData);
+
+    _wrapped = null;
   }
 
   //======================================================================

@@ -77,6 +77,11 @@ public class CounterGroupDictionary
       // The detected version name is written back onto the caller's counter group.
       counterGroup.setVersionName(counterGroupVersion.getVersionName());
     }
+    else
+    {
+      // no version, no mapping
+      return null;
+    }
 
     String counterGroupName = counterGroup.getCounterGroupName();
 

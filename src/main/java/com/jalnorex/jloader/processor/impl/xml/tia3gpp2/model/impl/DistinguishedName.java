@@ -165,11 +165,11 @@ public class DistinguishedName
       return false;
 
     IDistinguishedName other = (IDistinguishedName) obj;
-    // When this node has no parent, an other object that does have one still counts as equal, so
-    // equals is not symmetric for chains of different lengths.
+    // A node without a parent equals only another node without one, so chains of different
+    // lengths are never equal.
     return _type.equals (other.getType()) &&
       _name.equals (other.getName()) &&
-      (_parentDN == null || _parentDN.equals (other.getParentDN()));
+      (_parentDN == null ? other.getParentDN() == null : _parentDN.equals (other.getParentDN()));
   }
   /* (non-Javadoc)
    * @see com.jalnorex.jloader.processor.impl.xml.tia3gpp2.model.api.IDistinguishedName#getName(int)

@@ -39,9 +39,9 @@ public class ElementList implements IElementList {
 		if (line.length() == 0 || line.charAt(0) == '#') {
 			return;
 		}
-		// Fields are split on tabs. Trailing empty fields are dropped by split, so a line whose
-		// last fields are empty may fail the count check.
-		String[] fields = line.split("\\t");
+		// Fields are split on tabs, keeping trailing empty fields, so an empty technology at the
+		// end of the line still counts.
+		String[] fields = line.split("\\t", -1);
 		
 		// Column order is name, system, id, release, an ignored field, type, technology. Extra
 		// fields are ignored.

@@ -173,15 +173,13 @@ public class CollatingDataHandler extends BaseDataHandler
       // Collated data, run the bulk processors for the data
       runBulkProcessors(_counterGroupDataMap, _counterGroupList);
 
-      if (_outputDataHandler.requiresBulkData())
+      try
       {
-         // In the bulk path the maps are not cleared here, so their contents remain for the next
-         // archive.
-         _outputDataHandler.bulkCounterGroupData(_counterGroupDataMap, _counterGroupList);
-      }
-      else
-      {
-         try
+         if (_outputDataHandler.requiresBulkData())
+         {
+            _outputDataHandler.bulkCounterGroupData(_counterGroupDataMap, _counterGroupList);
+         }
+         else
          {
             Iterator cgit = _counterGroupList.iterator();
             // The whole archive is replayed as a single entry under the first entry and root
@@ -205,20 +203,22 @@ public class CollatingDataHandler extends BaseDataHandler
                }
                _outputDataHandler.endCounterGroup();
             }
+            _outputDataHandler.endRootElement();
             _outputDataHandler.endEntry();
          }
-         finally
-         {
-            // State is cleared even when the replay fails, so the next archive starts empty.
-            _counterGroupDataMap.clear();
-            _counterGroupList.clear();
-            _currentCounterGroupData = null;
-            _firstEntry = null;
-            _rootElement = null;
-         }
-         // This is reached only when the replay succeeded.
-         _outputDataHandler.endArchive();
       }
+      finally
+      {
+         // State is cleared after the bulk hand-off or the replay, even when it fails, so the next
+         // archive starts empty.
+         _counterGroupDataMap.clear();
+         _counterGroupList.clear();
+         _currentCounterGroupData = null;
+         _firstEntry = null;
+         _rootElement = null;
+      }
+      // This is reached only when the output succeeded.
+      _outputDataHandler.endArchive();
    }
 
    /**

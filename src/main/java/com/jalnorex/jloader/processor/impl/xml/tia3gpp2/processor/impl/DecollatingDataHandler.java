@@ -196,8 +196,11 @@ public class DecollatingDataHandler extends BaseDataHandler
 
       _outputDataHandler.endCounterGroup();
     }
-    // endRootElement is never sent here even though startRootElement was, so the output handler
-    // sees an unbalanced root element.
+    // The root element started with the first group is ended before the entry.
+    if (!firstGroup)
+    {
+      _outputDataHandler.endRootElement();
+    }
     _outputDataHandler.endEntry();
     _outputDataHandler.endArchive();
   }

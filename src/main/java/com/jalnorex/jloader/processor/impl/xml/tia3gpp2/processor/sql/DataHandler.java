@@ -163,7 +163,7 @@ public class DataHandler extends BaseDataHandler {
 		//
 		// commit the work done for this archive
 		//
-		try { _connection.commit(); } catch (SQLException se) {_logger.error("SQL error during endArchive commit: " + se.getMessage()); }
+		try { _connection.commit(); } catch (SQLException se) {_logger.error("SQL error during endArchive commit: " + se.getMessage()); throw new JLoaderException("SQL error during endArchive commit: " + se.getMessage(), se); }
 		super.endArchive();
 	}
 	
@@ -177,23 +177,27 @@ public class DataHandler extends BaseDataHandler {
 	/**
 	 * Clears all active table statements and closes the statements.
 	 */
-	public void clearTableStatements() {
-		// A close failure is only logged and stops the loop; the list is still cleared, so the
-		// remaining statements are not closed here.
-		try {
-			for (Iterator iter = _tableStatements.iterator(); iter.hasNext();) {
-				CounterGroupTableStatement tblStmt = (CounterGroupTableStatement) iter.next();
+	public void clearTableStatements() throws JLoaderException {
+		// A close failure, whose last batch is lost, is logged and thrown once every statement is
+		// closed and the list cleared.
+		JLoaderException failure = null;
+		for (Iterator iter = _tableStatements.iterator(); iter.hasNext();) {
+			CounterGroupTableStatement tblStmt = (CounterGroupTableStatement) iter.next();
+			try {
 				tblStmt.close();
-				long currentTime = System.currentTimeMillis();
-				long elapsedTime = currentTime - _counterGroupInitTime;
-				tblStmt.getCounterGroupTable().setInsertTime(elapsedTime);
+			} catch (JLoaderException e) {
+				_logger.error(e.getMessage());
+				failure = e;
 			}
-		} catch (JLoaderException e) {
-			_logger.error(e.getMessage());
+			long currentTime = System.currentTimeMillis();
+			long elapsedTime = currentTime - _counterGroupInitTime;
+			tblStmt.getCounterGroupTable().setInsertTime(elapsedTime);
 		}
 		
 		_tableStatements.clear();
-
+		if (failure != null) {
+			throw failure;
+		}
 	}
 	
 	/**
@@ -425,9 +429,9 @@ public class DataHandler extends BaseDataHandler {
 				
 				boolean discardNullRows = _discardAllNullRows;
 				if (discardNullRows) {
-					// The exception names are stored upper-cased, so this match only works when
-					// the table name is upper case too.
-					if (_discardNullRowExceptions.contains(tbl.getTableName())) {
+					// The exception names are stored upper-cased, so the table name is matched
+					// upper-cased too.
+					if (_discardNullRowExceptions.contains(tbl.getTableName().toUpperCase())) {
 						discardNullRows = false;
 					}					
 				}
@@ -620,7 +624,12 @@ public class DataHandler extends BaseDataHandler {
 				NEListLoader nel = new NEListLoader();
 
 				try {
-					nel.load(_connection, new FileReader(neFile));
+					FileReader reader = new FileReader(neFile);
+					try {
+						nel.load(_connection, reader);
+					} finally {
+						reader.close();
+					}
 				} catch (IOException ioe) {
 					String amsg = "IOException which trying to load file error "
 							+ ioe.getMessage() + " path " + nePath;

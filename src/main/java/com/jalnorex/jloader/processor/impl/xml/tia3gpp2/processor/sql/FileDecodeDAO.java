@@ -101,7 +101,7 @@ public class FileDecodeDAO implements IFileDecode
         + fmt.format(loadDate) + "', "
         + "'" + "', "
         + recordCount
-        + ")");
+        + ")", e);
     }
     finally
     {

@@ -422,6 +422,11 @@ public class FileCounterGroupIO implements ICounterGroupIO
             }
         }
         ps.flush();
+        // the print stream keeps a write failure to itself
+        if (ps.checkError())
+        {
+            throw new JLoaderException("IO Error writing counter group data");
+        }
     } 
     
     private void output(PrintStream ps, ICounterGroupData counterGroupData) throws JLoaderException
