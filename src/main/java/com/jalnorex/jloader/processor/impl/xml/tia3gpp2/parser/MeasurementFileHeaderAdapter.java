@@ -127,6 +127,7 @@ public class MeasurementFileHeaderAdapter extends XMLBaseAdapter
 		{
 			dn = _dn;
 		}
+
 		dh.initCounterGroup();
 		
 		// A null from the rewriter drops the header's counter data; the group and the root
