@@ -119,8 +119,8 @@ public class HTMLDiffOutput extends FileDiffOutput{
 			// We have to take care to get the columns lined up properly, since
 			// they may not match
 			ICounterGroup table2Group = table2Data.getCounterGroup();
-			ICounterGroup table1Group = (table1Data != null) ? table1Data.getCounterGroup() : table2Group;
-			int count1 = (table1Data != null) ? table1Group.getCounterListSize() : 0;
+			ICounterGroup table1Group = (table1Data != null) ? table1Data.getCounterGroup() : null;
+			int count1 = (table1Group != null) ? table1Group.getCounterListSize() : 0;
 			// Loops over the first table's columns, as the header does, and finds each in the
 			// second table through _catalog.
 			for (int i = 0; i < _catalog.length; i++) {

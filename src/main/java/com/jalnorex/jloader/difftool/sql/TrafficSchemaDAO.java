@@ -519,10 +519,13 @@ public class TrafficSchemaDAO
                             else
                             {
                                 long value = rs.getLong(i);
-                                if(!rs.wasNull() && value == (int) value)
-                                    data.setAttribute(col, (int) value);
-                                else if(!rs.wasNull())
-                                    data.setAttribute(col, (double) value);
+                                if(!rs.wasNull())
+                                {
+                                    if(value == (int) value)
+                                        data.setAttribute(col, (int) value);
+                                    else
+                                        data.setAttribute(col, (double) value);
+                                }
                             }
                             break;
 

@@ -128,11 +128,7 @@ public class PDOLoadTest {
 
     @Test
     public void badDateFailsTheLoadAndCommitsNothing() throws Exception {
-        File f = new File(tmp.getRoot(), "SITE4_20261212.pdo");
-        FileWriter w = new FileWriter(f);
-        w.write("CELL|C1|2026-12-12 10:00|5|1\nCELL|C2|12/12/2026|5|1\n");
-        w.close();
-        assertEquals(-1, run(f.getPath()));
+        assertEquals(-1, run(file("SITE4_20261212.pdo", "CELL|C1|2026-12-12 10:00|5|1\nCELL|C2|12/12/2026|5|1\n")));
         assertTrue(log.contains("ParseException when attempting to parse date from text 12/12/2026"));
         // the failed load's connection stays open until the loader's process ends
         ResultSet rs = db.createStatement().executeQuery(
