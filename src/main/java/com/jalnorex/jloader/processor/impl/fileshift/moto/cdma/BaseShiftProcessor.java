@@ -100,7 +100,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
     /*
      * reads the command line settings and the configured properties file
      */
-    protected Properties readProperties() {
+    protected Properties readProperties() throws JLoaderException {
         // processCLI() must run first so that the date-shift fields are set whether or not a
         // properties file exists.
         this.processCLI();
@@ -130,7 +130,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
     /**
      * reads the date-shift settings from the command line switches
      */
-    protected void processCLI() {
+    protected void processCLI() throws JLoaderException {
         _epoch = getDateProperty("epoch");
         _outputDateShift = getIntProperty("output.date.shift");
         _outputDateBase = getDateProperty("output.date.base");
@@ -156,9 +156,9 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
     /**
      * 
      * @param name
-     * @return the date value of the switch, null if not set or unparsable
+     * @return the date value of the switch, null if not set
      */
-    private Date getDateProperty(String name) {
+    private Date getDateProperty(String name) throws JLoaderException {
         Date d = null;
         String s = getCLIProperty(name);
         if (s != null) {
@@ -170,12 +170,10 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
                     d = FILE_DATE_FORMAT.parse(s);               
                 }
             } catch (ParseException e) {
-                // On a parse error the result stays null, so a later translation that needs this
-                // date throws NullPointerException.
-                _logger.error(
-                    "Unrecognized date format: " + s + " for attribute " + name +
-                    ". Should use " + FILE_DATE_FORMAT.toPattern()
-                );
+                String msg = "Unrecognized date format: " + s + " for attribute " + name +
+                    ". Should use " + FILE_DATE_FORMAT.toPattern();
+                _logger.error(msg);
+                throw new JLoaderException(msg, e);
             }            
         }
         return d;
