@@ -68,15 +68,15 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
      * Find an archive reader matching types describe in fileName
      * attempt to run processing using that.
      * 
-     * @param p is the name of the file been processed 
+     * @param fileName is the name of the file been processed 
      * @return Number of files processed
      * @throws ArchiveReaderException
      * @see com.jalnorex.jloader.reader.api.ArchiveReader#processFile(java.lang.String)
      */
-    public int processFile(String p) throws ArchiveReaderException, JLoaderException {
+    public int processFile(String fileName) throws ArchiveReaderException, JLoaderException {
         
         // Try to find another ArchiveReader to handle the file
-        ArchiveReader ar = ArchiveReaderFactory.getArchiveReader(p);
+        ArchiveReader ar = ArchiveReaderFactory.getArchiveReader(fileName);
         
         // Try to find a default Reader
         if (ar == null) {
@@ -86,7 +86,7 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
         
         // report error if still no Reader
         if (ar == null) {
-            String s = "Unable to find archive reader using extension of file: " + p;
+            String s = "Unable to find archive reader using extension of file: " + fileName;
             _logger.error("processFile: " + s);
             throw new ArchiveReaderException(s);
         }
@@ -99,7 +99,7 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
         // The chosen reader is always finished with archiveComplete after processing, also when
         // processing fails, so its output and input streams are closed.
         try {
-            ec += ar.processFile(p);
+            ec += ar.processFile(fileName);
         } finally {
             ec += ar.archiveComplete();
         }
@@ -118,17 +118,17 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
      * the <code>StreamProcessorFactory</code>.
      * 
      * @param is is the stream to process
-     * @param f is the parent archive name
-     * @param en is the entryName
+     * @param archiveFileName is the parent archive name
+     * @param entryName is the entryName
      * @return Number of files processed
      * @throws ArchiveReaderException if a problem occurs
      * @see com.jalnorex.jloader.reader.api.ArchiveReader#processFileEntry(java.io.InputStream, java.lang.String, java.lang.String)
      */
-    public int processFileEntry(InputStream is, String f, String en)
+    public int processFileEntry(InputStream is, String archiveFileName, String entryName)
                 throws ArchiveReaderException, JLoaderException {
-        _logger.info("processEntry: " + en);
+        _logger.info("processEntry: " + entryName);
         
-        ArchiveReader ar = ArchiveReaderFactory.getArchiveReader(en);
+        ArchiveReader ar = ArchiveReaderFactory.getArchiveReader(entryName);
                 
         // A reader of the same class as this one would handle the entry again, so the entry goes
         // straight to stream processing instead of recursing.
@@ -137,9 +137,9 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
             _archiveCount++;
             // there is no alternative Archive Reader - see if there is a stream processor
             if (_logger.isDebugEnabled()) {
-                _logger.debug("no matching archive reader found for " + en + "- checking for matching processor ");
+                _logger.debug("no matching archive reader found for " + entryName + "- checking for matching processor ");
             }
-            return processStream(is, f, en);
+            return processStream(is, archiveFileName, entryName);
         }
         
         if (_logger.isDebugEnabled()) {
@@ -150,7 +150,7 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
         // Nested archive entries are passed to a new reader for their suffix, which is then
         // completed here, also when processing fails.
         try {
-            ec += ar.processFileEntry(is, f, en);
+            ec += ar.processFileEntry(is, archiveFileName, entryName);
         } finally {
             ec += ar.archiveComplete();
         }
@@ -161,21 +161,21 @@ public class BaseArchiveReader implements ArchiveReader, ProcessorOutputStreamPr
     /**
      * @see com.jalnorex.jloader.reader.api.ArchiveReader#processFileEntry(java.io.InputStream, java.lang.String, java.lang.String)
      * @param is 
-     * @param f 
-     * @param en
+     * @param archiveFileName 
+     * @param entryName
      * @return number of errors detected
      */
-    private int processStream(InputStream is, String f, String en) throws JLoaderException {
+    private int processStream(InputStream is, String archiveFileName, String entryName) throws JLoaderException {
         // Subclasses may return a reused processor, so completion goes through
         // completeStreamProcessor rather than calling complete directly.
-        StreamProcessor sp = getStreamProcessor(f, en);
+        StreamProcessor sp = getStreamProcessor(archiveFileName, entryName);
         if (sp != null) {
             _logger.info("Matched to StreamProcessor " + sp);
             // The stream is read with the platform default charset.
             sp.process(new InputStreamReader(is));
             return completeStreamProcessor(sp);
         } else {
-            _logger.warn("Entry didn't match a ArchiveReader or StreamProcessor - file " + en + " ignored");
+            _logger.warn("Entry didn't match a ArchiveReader or StreamProcessor - file " + entryName + " ignored");
         }
         // There was no matching Archive Reader or Stream Processor - assume no errors
         return 0;

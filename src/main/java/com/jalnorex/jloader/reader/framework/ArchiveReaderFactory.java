@@ -69,9 +69,8 @@ public class ArchiveReaderFactory {
         if (_defaultReaderConfig == null) {
             return null;
         }
-        ArchiveReader ar = null;
         // A new reader instance is created on every call, never shared.
-        ar = createInstance(_defaultReaderConfig.getClassName(), "<default>");
+        ArchiveReader ar = createInstance(_defaultReaderConfig.getClassName(), "<default>");
         ar.setReaderConfig(_defaultReaderConfig);
         return ar;
     }
@@ -82,8 +81,7 @@ public class ArchiveReaderFactory {
      * @return a new BaseArchiveReader
      */
     public static ArchiveReader getBaseArchiveReader() {
-        ArchiveReader bar = new BaseArchiveReader();
-        return bar;
+        return new BaseArchiveReader();
     }
         
     /**

@@ -59,10 +59,8 @@ public class CpioArchiveReader extends FileArchiveReader
 		_logger.info( "processFileEntry: " + rootFileName);
 
 		// The returned count is the sum of the base class results for each non-directory entry.
-		int count = 0;
-		
 		// process the cpio entries of the input stream
-		count = processCpioFile(inputStream, rootFileName);
+		int count = processCpioFile(inputStream, rootFileName);
 		
 		// fail if no archive data was found
 		if ( getArchiveCount() == 0 ) {
@@ -90,12 +88,12 @@ public class CpioArchiveReader extends FileArchiveReader
 		try
 		{
 			// construct cpio stream object from the input stream.
-			CpioInputStream tarIS = new CpioInputStream(inputStream);
+			CpioInputStream cpioIS = new CpioInputStream(inputStream);
 
 			// iterate through the cpio file and process each entry
 			CpioEntry entry = null;
 			// getNextEntry returns null at the end of the archive, which ends the loop.
-			while ( (entry = tarIS.getNextEntry()) != null ) {
+			while ( (entry = cpioIS.getNextEntry()) != null ) {
 
 				// if this is not a directory then process the data
 				if ( ! entry.isDirectory() ) {
@@ -104,7 +102,7 @@ public class CpioArchiveReader extends FileArchiveReader
 					// The entry's bytes are read straight from the shared cpio stream, so the base
 					// class must consume or stop within this entry; getNextEntry then moves past
 					// whatever is left.
-					count += super.processFileEntry( (InputStream) tarIS, fileName, entry.getName());
+					count += super.processFileEntry( cpioIS, fileName, entry.getName());
 				}
 			} // end of while loop
 		}

@@ -51,10 +51,8 @@ public class TarArchiveReader
 		_logger.info( "processFileEntry: " + rootFileName);
 
 		// The count is the sum of the results for each file entry plus one for each skipped entry.
-		int count = 0;
-		
 		// process the tar entries of the input stream
-		count = processTarFile(inputStream, rootFileName);
+		int count = processTarFile(inputStream, rootFileName);
 		
 		// fail if no archive data was found
 		if ( getArchiveCount() == 0 ) {
@@ -97,7 +95,7 @@ public class TarArchiveReader
                     try {
 						// Each entry is read straight from the shared tar stream; getNextEntry
 						// skips whatever part of the entry is left unread.
-						count += super.processFileEntry( (InputStream) tarIS, fileName, tarIE.getName() );
+						count += super.processFileEntry( tarIS, fileName, tarIE.getName() );
 					}
 					// skip any bad entries
 					catch (JLoaderException e) {

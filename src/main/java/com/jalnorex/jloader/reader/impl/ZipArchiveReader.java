@@ -90,7 +90,7 @@ public class ZipArchiveReader
 				if ( ! entry.isDirectory() )
 				{
 					// pass the entry on to the supertype implementation
-					count += super.processFileEntry( (InputStream) zipIS, fileName, entry.getName() );
+					count += super.processFileEntry( zipIS, fileName, entry.getName() );
 				}
 			}
 		}

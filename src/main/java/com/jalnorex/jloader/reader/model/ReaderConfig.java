@@ -101,14 +101,8 @@ public class ReaderConfig
 	 */
 	public boolean hasAppendSuffix()
 	{
-		boolean hasAppendSuffix = false;
-		
 		// An empty string returns true here, and appending it leaves the name unchanged.
-		if (appendSuffix != null) {
-			hasAppendSuffix = true;
-		}
-		
-		return hasAppendSuffix;
+		return appendSuffix != null;
 	}
 	
 	/**
