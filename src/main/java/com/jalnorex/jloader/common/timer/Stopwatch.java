@@ -69,8 +69,7 @@ public class Stopwatch
       _running = false;
       _lastStopTime = System.currentTimeMillis();
       // Only time spent running is added, so pause then start excludes the gap from the total.
-      long interval = (_lastStopTime - _lastStartTime);
-      _totalElapsed += interval;
+      _totalElapsed += _lastStopTime - _lastStartTime;
     }
   }
   
@@ -135,7 +134,7 @@ public class Stopwatch
   {
     // With zero samples this is 0/0.0, which is NaN, or Infinity if time was added without a
     // sample.
-    return ((double)_totalElapsed / (double)_samples);
+    return ((double)_totalElapsed / _samples);
   }
 
   public double getSamples(){

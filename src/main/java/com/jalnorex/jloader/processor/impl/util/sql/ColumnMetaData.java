@@ -1,5 +1,7 @@
 package com.jalnorex.jloader.processor.impl.util.sql;
 
+import java.sql.Types;
+
 /***************************************************
 Class containing data for a column on an oracle table.
     Column name and column type are included.
@@ -12,16 +14,16 @@ SEE: DBMetaDataUtil.getColumnData()
 public class ColumnMetaData {
 
     // constants representing column types that we support for columns
-    public static final int COL_TYPE_UNKNOWN  = 1111; // java.sql.Types.OTHER=1111
+    public static final int COL_TYPE_UNKNOWN  = Types.OTHER;
     /**
      * The type codes match java.sql.Types values, so a code from this class can be compared
      * directly with a JDBC type. Only these four kinds are produced by
      * DBMetaDataUtil.getColumnData.
      */
-    public static final int COL_TYPE_STRING = 12;     // java.sql.Types.VARCHAR=12;
-    public static final int COL_TYPE_INT    =  4;     // java.sql.Types.INTEGER=4;
-    public static final int COL_TYPE_FLOAT  =  6;     // java.sql.Types.FLOAT=6;
-    public static final int COL_TYPE_DATE   = 93;     // java.sql.Types.TIMESTAMP=93;
+    public static final int COL_TYPE_STRING = Types.VARCHAR;
+    public static final int COL_TYPE_INT    = Types.INTEGER;
+    public static final int COL_TYPE_FLOAT  = Types.FLOAT;
+    public static final int COL_TYPE_DATE   = Types.TIMESTAMP;
 
     // attributes
     private String _columnName;
