@@ -27,7 +27,7 @@ public interface IDataHandler
 	void startEntry( IArchiveEntry entry ) throws JLoaderException;
 
 	/** Indicates the start of a new root element. */
-	void startRootElement( IElement rootElementName ) throws JLoaderException;
+	void startRootElement( IElement rootElement ) throws JLoaderException;
 	void startCounterGroup( ICounterGroup cg )
 		throws JLoaderException;
 	void startCounterData( ICounterData data )

@@ -41,6 +41,6 @@ public interface IDataHandlerEnv
 	public void setFileHeaderSN( IDistinguishedName fileHeaderSN );
 
 	public void setFileDN( IDistinguishedName fileDN );
-	public void setFileType( String sfType );
+	public void setFileType( String fileType );
 	public void setFileTstamp( Date tstamp );
 }

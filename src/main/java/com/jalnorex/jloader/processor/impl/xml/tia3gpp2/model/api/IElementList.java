@@ -8,11 +8,11 @@ import java.util.List;
 public interface IElementList
 {
 	public List getElementsInSystem(
-		String technology,
-		String system );
+		String system,
+		String type );
 
 	public IElementListEntry getElement(
-		String technology,
-		String elementName );
+		String elementName,
+		String type );
 
 }

@@ -268,11 +268,11 @@ public class CounterGroupDictionary
   private void configureVersionNameDetector(ProcessorConfiguration configuration)
       throws JLoaderException
   {
-    final String OPTIONAL_VERSION_DETECTOR_CLASS = "version-detector-class";
+    final String VERSION_DETECTOR_CLASS = "version-detector-class";
 
-    String className = configuration.getProperty(OPTIONAL_VERSION_DETECTOR_CLASS);
+    String className = configuration.getProperty(VERSION_DETECTOR_CLASS);
 
-    // Required despite the "OPTIONAL" constant name: a missing or empty value stops configuration.
+    // Required: a missing or empty value stops configuration.
     if (className == null || className.length() == 0)
     {
       throw new JLoaderException(
