@@ -24,8 +24,7 @@ public abstract class AttributeValuesMap implements AttributeValues {
 	}
 
 	public void addAttribute(String attrName, Date value) {
-		String stringValue = toString(value);
-		_attributeMap.put(attrName, stringValue);
+		_attributeMap.put(attrName, toString(value));
 	}
 
 	/**
@@ -44,8 +43,7 @@ public abstract class AttributeValuesMap implements AttributeValues {
 	}
 
         public String getLocalAttribute(String attrName) {
-		String attrVal = (String)_attributeMap.get(attrName);
-		return attrVal;
+		return (String)_attributeMap.get(attrName);
 	}
         
         public Map getLocalAttributeMap() {

@@ -49,11 +49,9 @@ public abstract class BaseDNRewriter implements IDistinguishedNameRewriter {
     }
 
     public IDistinguishedName getCachedRewrite(ICounterGroup counterGroup, IDistinguishedName distinguishedName) {
-        CounterGroupDNValue cgdnv = new CounterGroupDNValue(counterGroup, distinguishedName);
         // Returns null both for pairs never rewritten and for pairs cached with a null result;
         // isBadRewrite tells failed rewrites apart.
-        IDistinguishedName rewriteDN = (IDistinguishedName) _rewriteCache.get(cgdnv);
-        return rewriteDN;
+        return (IDistinguishedName) _rewriteCache.get(new CounterGroupDNValue(counterGroup, distinguishedName));
     }
 
     protected void putInRewriteCache(ICounterGroup counterGroup, IDistinguishedName distinguishedName, IDistinguishedName rewriteDN) {

@@ -38,8 +38,7 @@ public class BaseModelFactory implements IModelFactory {
 	}
 
 	public ICounterDataArray createCounterDataArray() {
-		ICounterDataArray counterDataArray = new CounterDataArray();
-		return counterDataArray;
+		return new CounterDataArray();
 	}
 	
 	public ICounterGroup createCounterGroup() {

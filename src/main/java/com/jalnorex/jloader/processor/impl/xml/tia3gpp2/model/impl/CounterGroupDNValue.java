@@ -26,16 +26,16 @@ public class CounterGroupDNValue
    
    public boolean equals(Object obj)
    {
-      boolean hasData = false;
+      boolean equals = false;
       
       if (obj instanceof CounterGroupDNValue)
       {
          CounterGroupDNValue testItem = (CounterGroupDNValue) obj;
-         hasData
+         equals
          =  _counterGroup.getCounterGroupName().equals(testItem._counterGroup.getCounterGroupName())
          && _dn.equals(testItem._dn);
       }
       
-      return hasData;
+      return equals;
    }
 }

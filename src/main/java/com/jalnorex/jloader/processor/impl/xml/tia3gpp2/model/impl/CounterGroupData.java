@@ -142,10 +142,10 @@ public class CounterGroupData
       Iterator it = data.getCounterDataIterator();
       while(it.hasNext())
       {
-        ICounterData data1 = (ICounterData) it.next();
+        ICounterData counterData = (ICounterData) it.next();
         // Other implementations only expose values, so each entry is re-keyed by its own getKey();
         // two values with equal keys collapse into one, the later winning.
-        _counterDataMap.put(data1.getKey(), data1);
+        _counterDataMap.put(counterData.getKey(), counterData);
       }
     }
   }

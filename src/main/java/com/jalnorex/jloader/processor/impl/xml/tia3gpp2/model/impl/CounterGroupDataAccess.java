@@ -205,7 +205,7 @@ public class CounterGroupDataAccess
    */
   public int swizzle(int index)
   {
-    int swizzzled = -1;
+    int swizzled = -1;
 
     List list = _counterGroup.getCounterInfoList();
 
@@ -216,10 +216,10 @@ public class CounterGroupDataAccess
       CounterInfo info = (CounterInfo)list.get(index);
 
       if (info != null)
-        swizzzled = info.getIndex();
+        swizzled = info.getIndex();
     }
 
-    return swizzzled;
+    return swizzled;
   }
 
   public void setTstamp(Date date)

@@ -97,15 +97,8 @@ public class CounterInfo
 
   public boolean isSpecialField()
   {
-    boolean isSpecial = false;
-
     // A name starting with ':' or '%' counts as special; an empty name does not, and a null name
     // throws.
-    if (name.length() > 0 && (name.charAt(0) == ':' || name.charAt(0) == '%'))
-    {
-      isSpecial = true;
-    }
-
-    return isSpecial;
+    return name.length() > 0 && (name.charAt(0) == ':' || name.charAt(0) == '%');
   }
 }
