@@ -29,8 +29,8 @@ public class XMLController extends DefaultHandler implements Controller {
 	private String _elementName; 
 	private String _characters;
 
-	public XMLController(IDataHandlerEnv access) {
-		_dataHandlerEnv = access;
+	public XMLController(IDataHandlerEnv dataHandlerEnv) {
+		_dataHandlerEnv = dataHandlerEnv;
 	}
 
 	public boolean getErrorFound() {
@@ -52,8 +52,7 @@ public class XMLController extends DefaultHandler implements Controller {
 	}
 
 	public void parse(String xml) throws SAXException, IOException {
-		final Reader strReader = new StringReader(xml);
-		parse(strReader);
+		parse(new StringReader(xml));
 	}
 
 	public Logger getLogger() {

@@ -30,12 +30,12 @@ public class PersistentProcessorReader extends TarArchiveReader {
 	 * 
 	 * @see com.jalnorex.jloader.reader.api.BaseArchiveReader#getStreamProcessor(java.lang.String, java.lang.String)
      */
-	protected StreamProcessor getStreamProcessor(String folderName, String fileName) throws JLoaderException {
+	protected StreamProcessor getStreamProcessor(String archiveFileName, String entryName) throws JLoaderException {
         if (_currentStreamProcessor != null) {
-            boolean match = _currentStreamProcessor.getProcessorConfiguration().matches(fileName);
+            boolean match = _currentStreamProcessor.getProcessorConfiguration().matches(entryName);
             if (match) {     
                 // Reused processors are prepared for the new entry instead of being created again.
-                _currentStreamProcessor.prepare(folderName, fileName);
+                _currentStreamProcessor.prepare(archiveFileName, entryName);
                 return _currentStreamProcessor;
             } else {
                 try {
@@ -52,7 +52,7 @@ public class PersistentProcessorReader extends TarArchiveReader {
                 
         // May store null when no processor matches, which leaves nothing to reuse for the next
         // entry.
-        _currentStreamProcessor = super.getStreamProcessor(folderName, fileName);
+        _currentStreamProcessor = super.getStreamProcessor(archiveFileName, entryName);
         return _currentStreamProcessor;
     }
 	

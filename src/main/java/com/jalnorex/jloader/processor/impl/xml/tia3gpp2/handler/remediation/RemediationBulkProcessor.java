@@ -123,13 +123,13 @@ public class RemediationBulkProcessor implements IBulkProcessor
     * correctly account for counter reset events.
     *
     */
-   public List process(ICounterGroupDictionary dict, Map prevCounterGroupDataMap, List counterGroups) 
+   public List process(ICounterGroupDictionary dict, Map counterGroupDataMap, List counterGroups) 
                                           throws JLoaderException 
    {
       long startTime = System.currentTimeMillis();
       _counterGroupDictionary = dict;
-      collateGroupDataMap(_collatedGroupDataMap, prevCounterGroupDataMap);
-      _currCounterGroupDataMap = prevCounterGroupDataMap;
+      collateGroupDataMap(_collatedGroupDataMap, counterGroupDataMap);
+      _currCounterGroupDataMap = counterGroupDataMap;
 
       _counterGroupsNeedingRemediation = getCounterGroupsNeedingRemediation(counterGroups);
 

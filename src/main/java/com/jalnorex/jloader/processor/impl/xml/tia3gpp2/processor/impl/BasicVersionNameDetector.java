@@ -136,7 +136,7 @@ public class BasicVersionNameDetector implements IVersionNameDetector
       return versionName;
    }
 
-   public void addVendorAttributes(ICounterGroup counterGroup, IDataHandlerEnv _dataHandlerEnv) throws JLoaderException
+   public void addVendorAttributes(ICounterGroup counterGroup, IDataHandlerEnv dataHandlerEnv) throws JLoaderException
    {
       //nothing to do here
    }

@@ -155,7 +155,7 @@ public class DecollatingDataHandler extends BaseDataHandler
    * Replays a whole archive to the output handler from grouped data, following groupingList order.
    * If groupingList is empty nothing is started, yet endEntry and endArchive are still sent.
    */
-  public void bulkCounterGroupData(Map mapTstamp2CounterGroupData, List groupingList) throws JLoaderException
+  public void bulkCounterGroupData(Map counterGroupDataMap, List groupingList) throws JLoaderException
   {
     // Loop through each counter group and process the data in it.
     boolean firstGroup = true;
@@ -171,7 +171,7 @@ public class DecollatingDataHandler extends BaseDataHandler
         _outputDataHandler.startRootElement(cntrGrp.getElement());
         firstGroup = false;
       }
-      ICounterGroupData cntrGrpData = (ICounterGroupData)mapTstamp2CounterGroupData.get(cntrGrp.getKey());
+      ICounterGroupData cntrGrpData = (ICounterGroupData)counterGroupDataMap.get(cntrGrp.getKey());
       if (cntrGrpData == null)
       {
         // A group without data gets no start/end callbacks at all, but it still counts as the

@@ -265,8 +265,8 @@ public class CounterGroupMappingDAO
    */
   public static String createInsertSQL(CounterGroupTable dmTable)
   {
-    StringBuffer sbuf0 = new StringBuffer();
-    StringBuffer sbuf1 = new StringBuffer();
+    StringBuffer columnList = new StringBuffer();
+    StringBuffer placeholderList = new StringBuffer();
 
     boolean firstTime = true;
     for (Iterator iter = dmTable.getColumns().iterator(); iter.hasNext();)
@@ -278,14 +278,14 @@ public class CounterGroupMappingDAO
       }
       else
       {
-        sbuf0.append(", ");
-        sbuf1.append(", ");
+        columnList.append(", ");
+        placeholderList.append(", ");
       }
-      sbuf0.append(sqlColumn.getColumnName());
-      sbuf1.append("?");
+      columnList.append(sqlColumn.getColumnName());
+      placeholderList.append("?");
     }
-    return "INSERT INTO " + dmTable.getTableName() + " (" + sbuf0.toString()
-        + ") VALUES (" + sbuf1.toString() + ")";
+    return "INSERT INTO " + dmTable.getTableName() + " (" + columnList.toString()
+        + ") VALUES (" + placeholderList.toString() + ")";
   }
 
 }

@@ -256,7 +256,7 @@ public class DataHandler extends BaseDataHandler {
 	}
 	
 	private IDistinguishedNamePrinter getDNPrinterClass(String className) throws JLoaderException {
-	    IDistinguishedNamePrinter moidRewriteClass = null;
+	    IDistinguishedNamePrinter dnPrinter = null;
 	    
 	    if (className == null || className.length() == 0) {
 	        throw new JLoaderException("Bad configuration: no class name defined for DN MOID rewriter");
@@ -268,7 +268,7 @@ public class DataHandler extends BaseDataHandler {
 			}
 	        // The class needs a public no-argument constructor and must implement
 	        // IDistinguishedNamePrinter, otherwise the cast fails.
-	        moidRewriteClass = (IDistinguishedNamePrinter) Class.forName(className).newInstance();
+	        dnPrinter = (IDistinguishedNamePrinter) Class.forName(className).newInstance();
 	    } catch (ClassNotFoundException cnfe) {
 	        throw new JLoaderException("Cannot find DN Printer Class: " + className);
 	    } catch (IllegalAccessException iae) {
@@ -278,7 +278,7 @@ public class DataHandler extends BaseDataHandler {
 	        throw new JLoaderException("Error instantiating DN Printer Class: " + className, ie);
 	    }
 	    
-	    return moidRewriteClass;
+	    return dnPrinter;
 	}
 	
 	/**
@@ -325,9 +325,8 @@ public class DataHandler extends BaseDataHandler {
 					// 
 					// Build a full key format
 					//
-				    IDistinguishedNamePrinter moidRewriteClass = (IDistinguishedNamePrinter) 
-				    		this.getDNPrinterClass(tbl.getMoidRewriteClass());
-					cda[colIdx] = new FullkeyDataAccess(colIdx + 1, col.getSqlDataType(), moidRewriteClass);
+				    IDistinguishedNamePrinter dnPrinter = this.getDNPrinterClass(tbl.getMoidRewriteClass());
+					cda[colIdx] = new FullkeyDataAccess(colIdx + 1, col.getSqlDataType(), dnPrinter);
 					counterIndex = 0;
 					
 				} else if (columnCounterName.equalsIgnoreCase(":tstamp")) {
@@ -362,8 +361,7 @@ public class DataHandler extends BaseDataHandler {
 						vals.append(", ");
 					}					
 					cols.append(col.getColumnName());
-					String dbSequenceNextval = entryAttr;
-					vals.append(dbSequenceNextval);
+					vals.append(entryAttr);
 					
 				} else {
 					
@@ -532,20 +530,20 @@ public class DataHandler extends BaseDataHandler {
 	}
 
 	private void initiatePostLoadProc() throws JLoaderException {
-		String versionClassName = _configuration.getProperty(POST_LOAD_PROC_CLASS );
-		if (versionClassName != null && versionClassName.length() != 0) {
+		String postLoadProcClassName = _configuration.getProperty(POST_LOAD_PROC_CLASS );
+		if (postLoadProcClassName != null && postLoadProcClassName.length() != 0) {
 			try {
-				_logger.info("Loading post-load-proc-class: " + versionClassName);
+				_logger.info("Loading post-load-proc-class: " + postLoadProcClassName);
 				// The class needs a public no-argument constructor; when none is configured the
 				// WmlPostLoadProcedureDAO default is used.
-				_postLoadProcedureDAO = (PostLoadProcedureDAO) Class.forName(versionClassName).newInstance();
+				_postLoadProcedureDAO = (PostLoadProcedureDAO) Class.forName(postLoadProcClassName).newInstance();
 			} catch (ClassNotFoundException cnfe) {
-				throw new JLoaderException("Cannot find version name detector class: " + versionClassName, cnfe);
+				throw new JLoaderException("Cannot find version name detector class: " + postLoadProcClassName, cnfe);
 			} catch (IllegalAccessException iae) {
-				throw new JLoaderException("Error loading version name detector class: " + versionClassName, iae);
+				throw new JLoaderException("Error loading version name detector class: " + postLoadProcClassName, iae);
 			} catch (InstantiationException ie) {
 				ie.printStackTrace();
-				throw new JLoaderException("Error instantiating version name detector class: " + versionClassName, ie);
+				throw new JLoaderException("Error instantiating version name detector class: " + postLoadProcClassName, ie);
 			}
 		} else {
 			_logger.info("No post-load-proc-class property for processor "+this.getClass().getName());	
