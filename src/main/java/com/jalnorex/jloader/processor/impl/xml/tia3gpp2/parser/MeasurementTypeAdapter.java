@@ -29,9 +29,7 @@ public class MeasurementTypeAdapter extends XMLBaseAdapter
 
 	public Adapter create(String elementName, Attributes attributes) throws Exception
 	{
-		Adapter nextAdapter = this;
-
-		return nextAdapter;
+		return this;
 	}
 
 	public void text(String elementName, String elementText) throws Exception

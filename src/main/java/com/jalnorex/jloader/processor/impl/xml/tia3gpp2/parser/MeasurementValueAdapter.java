@@ -67,12 +67,11 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
 	public String getTstampString(){return _tstampString;}
 
 	public Adapter create(String qName, Attributes attributes) throws Exception {
-		Adapter a = this;
 		if (qName.equals("r")) {
 			_currentMeasurementIndex = extractMeasurementIndex(attributes);
 		}
 		// e.g. <r p="1" name="mCD1">6</r>
-		return a;
+		return this;
 	}
 
 	/**
@@ -90,12 +89,12 @@ public class MeasurementValueAdapter extends XMLBaseAdapter {
 						// A comma marks a multi-valued counter, e.g. "1,2,3" becomes an array of
 						// three tokens instead of one string.
 						if (chars.indexOf(',') >= 0) {
-							ICounterDataArray tmp = getArrayFromData(chars);
-							_dataHandlerEnv.getDataHandler().startCounterDataArray(tmp);
-							_counterData.setAttribute(counterIndex, tmp);
+							ICounterDataArray array = getArrayFromData(chars);
+							_dataHandlerEnv.getDataHandler().startCounterDataArray(array);
+							_counterData.setAttribute(counterIndex, array);
 						}
 						else
-							_counterData.setAttribute(counterIndex,(String)chars);
+							_counterData.setAttribute(counterIndex,chars);
 					}
 				}
 			}

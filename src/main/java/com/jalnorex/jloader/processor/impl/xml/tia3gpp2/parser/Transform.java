@@ -101,7 +101,7 @@ public class Transform {
 		}
 		long endTime = System.currentTimeMillis();
 		// Milliseconds to seconds, e.g. 2500 ms gives 2.5.
-		double duration = ((endTime - startTime) / (double) 1000.0);
+		double duration = ((endTime - startTime) / 1000.0);
 		System.out.println("=====================================================");
 		System.out.println("Test took " + duration + "s");
 		System.out.println("=====================================================");

@@ -263,9 +263,8 @@ public class XML3GPPStreamProcessor extends DataHandlerStreamProcessor
 
       _dataHandler.endEntry();
 
-      int err_cnt = 0;
       totalSW.pause();
       // Errors for a single entry are not counted here; the total is reported by complete.
-      return err_cnt;
+      return 0;
    }
 }

@@ -62,7 +62,7 @@ public abstract class SqlCounterDataAccess implements ICounterDataAccess{
                 // An empty string becomes NULL instead of reaching Long.parseLong, which would
                 // throw.
                 if (str.length() > 0)
-                  stmt.setLong(_columnIndex, Long.parseLong((String) value));
+                  stmt.setLong(_columnIndex, Long.parseLong(str));
                 else
                 {
                   stmt.setNull(_columnIndex, _columnType);

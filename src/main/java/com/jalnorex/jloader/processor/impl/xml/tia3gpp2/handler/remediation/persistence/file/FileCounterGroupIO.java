@@ -265,7 +265,7 @@ public class FileCounterGroupIO implements ICounterGroupIO
         List hList = new ArrayList();
         while (it.hasNext())
         {
-            hList.add((String)it.next());
+            hList.add(it.next());
         }
         if (hList.size() > 0)
         {
