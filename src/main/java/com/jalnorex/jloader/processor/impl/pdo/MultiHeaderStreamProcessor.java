@@ -78,7 +78,7 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
         Iterator columnNames = dsu.parse(headerTxt.substring(1));
 
         String columnName;
-        Map tmpMap = null;
+        Map candidateMap = null;
         boolean seeded = false;
         Map record;
         PDORecordConfiguration rc = null;    // result
@@ -89,7 +89,7 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
 
         // record the column names in header order
         _counterCatalog = new ArrayList();
-        tmpMap = new HashMap();
+        candidateMap = new HashMap();
         while (columnNames.hasNext()) {
             columnName = (String) columnNames.next();
 
@@ -112,18 +112,18 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
                         if (!seeded) {
                             // The first ambiguous column seeds the candidate set; each later
                             // ambiguous column keeps only the candidates it also maps to.
-                            tmpMap.putAll(record);
+                            candidateMap.putAll(record);
                             seeded = true;
                         } else {
                             // remove all records that do not match on this column
-                            Iterator keys = tmpMap.keySet().iterator();
+                            Iterator keys = candidateMap.keySet().iterator();
                             while(keys.hasNext()) {
                                 if (! record.containsKey(keys.next()))  keys.remove();
                             }
 
                             // if we eliminated to the point where only one record remains, store it
-                            if (tmpMap.size() == 1) {
-                                rc = getFirstValue(tmpMap);
+                            if (candidateMap.size() == 1) {
+                                rc = getFirstValue(candidateMap);
                             }
                         }
                     }
@@ -135,9 +135,9 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
         if (rc == null) {
             // Candidates left over mean the columns were ambiguous; an empty set means no column
             // was known or the candidates were narrowed to nothing.
-            if (tmpMap.size() > 0) {
+            if (candidateMap.size() > 0) {
                 StringBuffer buff = new StringBuffer();
-                Iterator values = tmpMap.values().iterator();
+                Iterator values = candidateMap.values().iterator();
                 while (values.hasNext()) {
                     PDORecordConfiguration candidate = (PDORecordConfiguration)values.next();
                     buff.append("," + candidate.getRecordType());
@@ -162,7 +162,7 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
         // no token are left out of the map.
         while(tokensIndex < _counterCatalog.size() && tokens.hasNext()) {
             key = (String)_counterCatalog.get(tokensIndex++);
-            tokenMap.put(key, (String)tokens.next());
+            tokenMap.put(key, tokens.next());
         }
 
         // order them
@@ -186,9 +186,9 @@ public class MultiHeaderStreamProcessor extends PDOStreamProcessor {
         // The map is loaded once per processor instance on the first header and reused for all
         // later headers.
         _columnMap = new HashMap();
-        PDOColumnMapDAO widgetDAO = new PDOColumnMapDAO(getConnection());
+        PDOColumnMapDAO columnMapDAO = new PDOColumnMapDAO(getConnection());
         try {
-            widgetDAO.fetchMapData(_columnMap, this.config);
+            columnMapDAO.fetchMapData(_columnMap, this.config);
         } catch (SQLException e) {
             throw new JLoaderException("Fatal error reading column map configuration", e);
         }

@@ -20,9 +20,9 @@ public class PDORecordKey
      */
     private int duplicateCount = 0;
 
-    public PDORecordKey(String rt)
+    public PDORecordKey(String recordType)
     {
-        recordType = rt;
+        this.recordType = recordType;
         key = recordType;
     }
 
@@ -57,11 +57,11 @@ public class PDORecordKey
     }
 
     @Override
-    public boolean equals(Object key)
+    public boolean equals(Object obj)
     {
         // if the given object is not a RecordKey return false
-        if(key instanceof PDORecordKey)
-            return this.equals((PDORecordKey) key);
+        if(obj instanceof PDORecordKey)
+            return this.equals((PDORecordKey) obj);
         else
             return false;
     }
@@ -79,9 +79,7 @@ public class PDORecordKey
     @Override
     public String toString()
     {
-        StringBuffer buff = new StringBuffer();
-        buff.append(key + " duplicate count: " + duplicateCount);
-        return buff.toString();
+        return key + " duplicate count: " + duplicateCount;
     }
 
 }

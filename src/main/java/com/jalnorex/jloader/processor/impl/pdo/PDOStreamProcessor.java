@@ -63,7 +63,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
 
     private HashMap recordTypeCache = null;
     
-    private HashSet unsupportedRecordTypeMap = null;
+    private HashSet unsupportedRecordTypes = null;
 
     // convenience object for holding performance related statistics
     protected PDOStatistics pdoStatistics = null;
@@ -123,9 +123,9 @@ public class PDOStreamProcessor extends BaseStreamProcessor
      * and should only be done once.
      * 
      */
-    public void prepare(String loggingPath, String loggingName) throws JLoaderException
+    public void prepare(String archiveName, String entryName) throws JLoaderException
     {
-        prepareLogging(loggingPath, loggingName);
+        prepareLogging(archiveName, entryName);
         
         createStopwatches();
         
@@ -134,7 +134,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
         statementCache = new HashMap();
         // cache mapping each processed record type to its config (used for the post load procedures)
         recordTypeCache = new HashMap();
-        unsupportedRecordTypeMap = new HashSet();
+        unsupportedRecordTypes = new HashSet();
         
         // convenience object for maintaining stats for this run
         pdoStatistics = new PDOStatistics();
@@ -556,7 +556,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
         }
         // Known unsupported types are rejected without repeating the configuration or database
         // lookup, and still counted as unmatched.
-        if(this.unsupportedRecordTypeMap.contains(recordType))
+        if(this.unsupportedRecordTypes.contains(recordType))
         {
             pdoStatistics.unmatchedRecordCount++;
             return null;
@@ -595,7 +595,7 @@ public class PDOStreamProcessor extends BaseStreamProcessor
         {
             pdoStatistics.unmatchedRecordCount++;
             // add to list of unsupported record types
-            this.unsupportedRecordTypeMap.add(recordType);
+            this.unsupportedRecordTypes.add(recordType);
             return null;
         }
         else
