@@ -14,9 +14,7 @@ public class PDORecordKeyCache extends Hashtable {
      */
     public PDORecordKey isDuplicate(PDORecordKey pdo)
     {
-        PDORecordKey result = null;
-
-        result = (PDORecordKey) this.get(pdo);
+        PDORecordKey result = (PDORecordKey) this.get(pdo);
 
         if(null == result)
             // for each new, add it to the cache and return null

@@ -175,7 +175,7 @@ public class PDORecordConfiguration
 		
 		while ( i.hasNext() )
 		{
-			buf.append( ", " ).append( (String)i.next() );
+			buf.append( ", " ).append( i.next() );
 		}
 		
 		return buf.toString();

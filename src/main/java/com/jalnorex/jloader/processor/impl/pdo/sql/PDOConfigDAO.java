@@ -129,9 +129,7 @@ public class PDOConfigDAO
 		ResultSet rs )
 		throws SQLException
 	{
-		PDORecordConfiguration config = null;
-		
-		config = new PDORecordConfiguration();
+		PDORecordConfiguration config = new PDORecordConfiguration();
 		
 		// The record columns start at index 3, so the first two result columns are not read here.
 		int colNum = 3;
