@@ -237,7 +237,6 @@ public class AEMSCShiftProcessor extends BaseShiftProcessor {
         // Builds the output path from the source name. For "pcs2000e.00400.200906100915.CDLpm.tar"
         // the result is <dir>/<msc>pcs2000e.<omc>00400.<shifted>.CDLpm.tar.gz.
         String filename = "";
-        org.apache.log4j.Logger pl = _logger;
 
         // all of our output files will go into the same directory
         String outputDir = getCLIProperty("output.dir");
@@ -249,15 +248,15 @@ public class AEMSCShiftProcessor extends BaseShiftProcessor {
         Map attr = getAttributeMapFromPattern(PATTERN, source, keys);
 
         String ne = (String) attr.get("ne_name");
-        String cbsc = (String) attr.get("omc_id");
+        String omc = (String) attr.get("omc_id");
         String tstamp = (String) attr.get("tstamp");
         String ftype = (String) attr.get("file_type");
 
-        if (pl.isDebugEnabled()) {
-            pl.debug("    filename-ne: " + ne);
-            pl.debug("  filename-cbsc: " + cbsc);
-            pl.debug("filename-tstamp: " + tstamp);
-            pl.debug("  filename-type: " + ftype);
+        if (_logger.isDebugEnabled()) {
+            _logger.debug("    filename-ne: " + ne);
+            _logger.debug("  filename-cbsc: " + omc);
+            _logger.debug("filename-tstamp: " + tstamp);
+            _logger.debug("  filename-type: " + ftype);
         }
 
         // check the output path
@@ -273,10 +272,10 @@ public class AEMSCShiftProcessor extends BaseShiftProcessor {
         // now create the proper output filename
         filename = outputDirF.getPath() + File.separator + 
             _mscPrefix + ne + "." +
-            _omcPrefix + cbsc + "." +
+            _omcPrefix + omc + "." +
             translateDateString(tstamp, BaseShiftProcessor.FILE_DATE_FORMAT) + "." +
             ftype + ".tar.gz";
-        pl.info("output-filename: " + filename);
+        _logger.info("output-filename: " + filename);
 
         // check for output file existence
         if (new File(filename).exists()) {

@@ -215,7 +215,6 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
             return translated;
         }
 
-        org.apache.log4j.Logger pl = _logger;
         // A fixed output date overrides all shifting; every input maps to the same formatted
         // value.
         if (_outputFixedDate != null) {
@@ -242,7 +241,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
                 
                 _dateShiftCache.put(original, translated);
             } catch (ParseException e) {
-                pl.warn("Date format '" + dfmt.toPattern() + "' does not match date: '" + original + "'");
+                _logger.warn("Date format '" + dfmt.toPattern() + "' does not match date: '" + original + "'");
                 // Bad dates are not cached, so each occurrence is parsed and logged again.
                 translated  = "##BAD_DATE_FORMAT##";
             }
@@ -269,7 +268,7 @@ public abstract class BaseShiftProcessor extends BaseStreamProcessor {
         
         // we return a map of name/value pairs based on the order that java
         // processes the group-entries defined in the parenthesis of the pattern
-        String name, value, all = null, extra = null;
+        String name, value;
         if (matcher.matches()) {
             int count = matcher.groupCount();
             // Groups beyond keys.length are dropped, and an empty key skips its group. No match

@@ -121,7 +121,7 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
         
         String originalLine;
         try {
-            String index;
+            String omcNumber;
             
             while ((originalLine = br.readLine()) != null) {
                 
@@ -136,13 +136,13 @@ public class CDFShiftProcessor extends BaseShiftProcessor {
 
                     // found bottom portion
                     // lets grab the old value and replace it
-                    index = (String) BaseShiftProcessor.getAttributeMapFromPattern(
+                    omcNumber = (String) BaseShiftProcessor.getAttributeMapFromPattern(
                         _omcNumberPattern + " = (\\d+).+", originalLine, new String[] {"omcNumber"}).
                         get("omcNumber");
-                    if (index != null) {
+                    if (omcNumber != null) {
                         // write it in the appropriate location
                         w.println("OmcNumber = " + 
-                                _omcPrefix + index + ",");
+                                _omcPrefix + omcNumber + ",");
                     } else {
                         w.println("OmcNumber = ##NOT_FOUND##");
                     }

@@ -97,7 +97,7 @@ public class PMShiftProcessor extends BaseShiftProcessor {
     BufferedReader reader = new BufferedReader(rdr);
     PrintStream pstream = new PrintStream(_outputStream.getCurrentStream());
     try {
-      CSVParser parser = new CSVParser('|');
+      CSVParser parser = new CSVParser(PIPE_SEPARATOR);
 
       String line;
       Iterator it;
@@ -110,7 +110,7 @@ public class PMShiftProcessor extends BaseShiftProcessor {
         // Field numbering starts at 1 for every line, matching the configured field positions.
         fldCnt = 1;
         while(it.hasNext()) {
-          if ( fldCnt > 1 ) pstream.print('|');
+          if ( fldCnt > 1 ) pstream.print(PIPE_SEPARATOR);
           
           currVal = (String)it.next();
           // The first line may be a header starting with FILETMSTAMP followed by exactly seven
@@ -118,16 +118,16 @@ public class PMShiftProcessor extends BaseShiftProcessor {
           if ( lineCnt==1 && currVal.equals("FILETMSTAMP") ) {
             String val = (String)it.next();
             pstream.print(currVal);
-            pstream.print('|' + translateDateString(val, FILE_DATE_FORMAT));
-            pstream.print('|' + (String)it.next());
+            pstream.print(PIPE_SEPARATOR + translateDateString(val, FILE_DATE_FORMAT));
+            pstream.print(PIPE_SEPARATOR + (String)it.next());
             
-            pstream.print('|' + _cbscPrefix+(String)it.next());
+            pstream.print(PIPE_SEPARATOR + _cbscPrefix+(String)it.next());
             
-            pstream.print('|' + (String)it.next());
-            pstream.print('|' + (String)it.next());
-            pstream.print('|' + (String)it.next());
+            pstream.print(PIPE_SEPARATOR + (String)it.next());
+            pstream.print(PIPE_SEPARATOR + (String)it.next());
+            pstream.print(PIPE_SEPARATOR + (String)it.next());
             
-            pstream.print('|' + _mscPrefix+(String)it.next());
+            pstream.print(PIPE_SEPARATOR + _mscPrefix+(String)it.next());
             
             //continue field count after the header fields
             fldCnt = 8;
@@ -157,7 +157,7 @@ public class PMShiftProcessor extends BaseShiftProcessor {
           pstream.println();
         }
         else {
-          pstream.println('|');
+          pstream.println(PIPE_SEPARATOR);
         }
         lineCnt++;
       }//end while ( (line=reader.readLine()) != null ) {
