@@ -11,7 +11,7 @@ public interface IDiffEngine {
 	 */
 	void setDiffLimits(int diffLimit, int tableDiffLimit);
 
-	void start(String configFile1, String configFile2) throws JLoaderException;
+	void start(String schema1, String schema2) throws JLoaderException;
 
 	void setOnlyTableName(String tableName);
 

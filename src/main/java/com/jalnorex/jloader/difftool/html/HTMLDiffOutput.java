@@ -93,8 +93,6 @@ public class HTMLDiffOutput extends FileDiffOutput{
 			int count = table1Group.getCounterListSize();
 
 			for (int i = 0; i < count; i++) {
-				// The name is read and not used.
-				table1Group.getCounterName(i);
 				Object counterValue = table1Data.getValue(i);
 				String data;
 				if (counterValue != null) {
@@ -126,7 +124,6 @@ public class HTMLDiffOutput extends FileDiffOutput{
 			for (int i = 0; i < _catalog.length; i++) {
 				Object counterValue = null;
 				if (i < count1) {
-					table1Group.getCounterName(i);
 					counterValue = table1Data.getValue(i);
 				}
 				String data;
@@ -165,7 +162,6 @@ public class HTMLDiffOutput extends FileDiffOutput{
 			ICounterGroup table1Group = table1Data.getCounterGroup();
 			int count = table1Group.getCounterListSize();
 			for (int i = 0; i < count; i++) {
-				table1Group.getCounterName(i);
 				writeColumn(classes[_styleFlip], "&nbsp;");
 			}	
 		}else{
@@ -271,11 +267,11 @@ public class HTMLDiffOutput extends FileDiffOutput{
 
 			
 			for(String s:(List<String>)_tableNames){
-				Integer integer = (Integer)_index.get(s);
+				Integer status = (Integer)_index.get(s);
 				String diffStatus = "OK";
 				// CLEAN is 0, so it and a missing entry both fall through to "OK".
-				if(integer != null && integer > 0){
-					switch(integer.intValue()){
+				if(status != null && status > 0){
+					switch(status.intValue()){
 					case CLEAN:
 						diffStatus = "OK";
 						break;

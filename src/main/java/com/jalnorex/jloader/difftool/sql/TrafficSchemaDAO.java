@@ -146,7 +146,7 @@ public class TrafficSchemaDAO
     {
         Map retval = new HashMap();
 
-        String hql = "SELECT table_name, partition_name FROM user_tab_partitions"
+        String query = "SELECT table_name, partition_name FROM user_tab_partitions"
             + " ORDER BY 1,2";
 
         ResultSet rs = null;
@@ -154,7 +154,7 @@ public class TrafficSchemaDAO
 
         try
         {
-            ps = con.prepareStatement(hql);
+            ps = con.prepareStatement(query);
             rs = ps.executeQuery();
             while(rs.next())
             {
@@ -175,7 +175,7 @@ public class TrafficSchemaDAO
         }
         catch(SQLException ex)
         {
-            throw new JLoaderException("Error executing " + hql + ", " + ex.getMessage());
+            throw new JLoaderException("Error executing " + query + ", " + ex.getMessage());
         }
         finally
         {
@@ -267,16 +267,16 @@ public class TrafficSchemaDAO
     return retval;
   }
 
-    public TableData getPartitionData(Connection con, String tableName, String timeKeyColumn, String idColumn, String partName)
+    public TableData getPartitionData(Connection con, String tableName, String onlyColumnName, String idColumn, String partName)
         throws JLoaderException {
         TableData retval = null;
 
         String selector = "*";
 
-        if (timeKeyColumn != null) {
-            // With a time key column only id, TSTAMP, INSTANCE_ID, FULLKEY and that column are
+        if (onlyColumnName != null) {
+            // With a column name only id, TSTAMP, INSTANCE_ID, FULLKEY and that column are
             // read; otherwise every column is.
-            selector = idColumn + ", " + "TSTAMP" + ", " + "INSTANCE_ID" + ", " + "FULLKEY" + ", " + timeKeyColumn;
+            selector = idColumn + ", " + "TSTAMP" + ", " + "INSTANCE_ID" + ", " + "FULLKEY" + ", " + onlyColumnName;
         }
 
         // Table and partition names are concatenated into the SQL text, since identifiers cannot
@@ -319,12 +319,12 @@ public class TrafficSchemaDAO
         return getPartitionData(con, tableName, (String) null, idColumn, partName);
     }
 
-    public TableData getPartitionData(Connection con, String tableName, String excludedColumnName, List columnFilterList, String keyColumn, String partitionName)
+    public TableData getPartitionData(Connection con, String tableName, String onlyColumnName, List columnFilterList, String keyColumn, String partitionName)
             throws JLoaderException {
         // Without a filter list this reads every column of the partition, or the given column
         // beside the key columns.
         if (columnFilterList == null) {
-            return getPartitionData(con, tableName, excludedColumnName, keyColumn, partitionName);
+            return getPartitionData(con, tableName, onlyColumnName, keyColumn, partitionName);
         }
 
         TableData retval = null;
@@ -531,27 +531,27 @@ public class TrafficSchemaDAO
 
                         case Types.FLOAT:
                         case Types.DOUBLE:
-                            double value2 = rs.getDouble(i);
+                            double doubleValue = rs.getDouble(i);
                             if(!rs.wasNull())
-                                data.setAttribute(col, value2);
+                                data.setAttribute(col, doubleValue);
                             break;
 
                         case Types.INTEGER:
-                            int value3 = rs.getInt(i);
+                            int intValue = rs.getInt(i);
                             if(!rs.wasNull())
-                                data.setAttribute(col, value3);
+                                data.setAttribute(col, intValue);
                             break;
 
                         case Types.VARCHAR:
                             // no NULL check for a String, since a NULL string just returns null, not a reference
-                            String value4 = rs.getString(i);
-                            data.setAttribute(col, value4);
+                            String stringValue = rs.getString(i);
+                            data.setAttribute(col, stringValue);
                             break;
 
                         case Types.TIMESTAMP:
-                            Timestamp value5 = rs.getTimestamp(i);
+                            Timestamp timestampValue = rs.getTimestamp(i);
                             if(!rs.wasNull())
-                                data.setAttribute(col, value5);
+                                data.setAttribute(col, timestampValue);
                             break;
                     } // end switch
                 }
@@ -580,7 +580,7 @@ public class TrafficSchemaDAO
     {
         String retval = "";
 
-        String hql = "SELECT column_name" +
+        String query = "SELECT column_name" +
                      "   FROM user_cons_columns col, user_constraints c" +
                      "  WHERE c.table_name = col.table_name" +
                      "    AND c.constraint_type = 'P' AND position = 1" +
@@ -591,7 +591,7 @@ public class TrafficSchemaDAO
 
         try
         {
-            ps = con.prepareStatement(hql);
+            ps = con.prepareStatement(query);
             ps.setString(1, tableName);
             rs = ps.executeQuery();
             // Only the first row is used; a table with no primary key fails instead of returning
@@ -607,7 +607,7 @@ public class TrafficSchemaDAO
         }
         catch(SQLException ex)
         {
-            throw new JLoaderException("Error executing " + hql + ", " + ex.getMessage());
+            throw new JLoaderException("Error executing " + query + ", " + ex.getMessage());
         }
         finally
         {
